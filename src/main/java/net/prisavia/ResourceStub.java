@@ -1,0 +1,6 @@
+package net.prisavia;
+
+//==============================================================================
+public final class ResourceStub
+{
+}

@@ -1,0 +1,7 @@
+package net.valsarex.onlinegame;
+
+/**
+ * Holds no attribute ids; kept for the other resource id classes.
+ */
+public final class AttrResources {
+}

@@ -1,0 +1,18 @@
+package net.valsarex.onlinegame;
+
+import android.content.DialogInterface;
+
+class OptionClickListener implements DialogInterface.OnClickListener {
+
+    final ValsarexOnlineGameActivity activity;
+
+    OptionClickListener(ValsarexOnlineGameActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Ignores the chosen index and always opens the currently selected language version.
+        activity.openAppLink(activity.selectedLangVersion);
+    }
+}

@@ -1,0 +1,7 @@
+package net.valsarex.onlinegamewithbillingml;
+
+/**
+ * Empty final class with no members.
+ */
+public final class Placeholder {
+}

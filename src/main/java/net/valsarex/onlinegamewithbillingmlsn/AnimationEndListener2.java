@@ -1,0 +1,23 @@
+package net.valsarex.onlinegamewithbillingmlsn;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+/** Окончание анимации меню: сбрасывает флаг и обновляет вид */
+class AnimationEndListener2  extends AnimatorListenerAdapter
+{
+	final SocialNetworkActivity activity;
+		
+	AnimationEndListener2(SocialNetworkActivity parent)
+	{
+		activity = parent;
+	}
+	
+	@Override
+	public void onAnimationEnd(Animator animation) {
+		// The flag is cleared only after the animation ends, so the view redraw sees the menu as
+		// hidden.
+		activity.snMenuVisible = false;
+		activity.updateView();
+	}
+}

@@ -1,0 +1,33 @@
+package net.valsarex.onlinegamewithbillingmlsn;
+
+import android.content.DialogInterface;
+import android.os.Message;
+
+/**
+ * Dialog choice 1: posts message 203 with arg1 = 1 to the UI handler.
+ */
+class ChoiceOneClickListener implements DialogInterface.OnClickListener {
+
+    final SocialNetworkActivity activity;
+
+     ChoiceOneClickListener( SocialNetworkActivity host ) {
+
+        activity = host;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+        // Send reply with info about user choice
+
+        Message message = new Message();
+
+        message.what = 203;
+        // arg1 = 1 here is what separates this choice from ChoiceTwoClickListener's 2.
+        message.arg1 = 1;
+
+        activity.uiHandler.sendMessage(message);
+    }
+
+
+}

@@ -1,0 +1,24 @@
+package net.valsarex.onlinegamewithbillingmlsn;
+
+import android.content.DialogInterface;
+
+import net.valsarex.onlinegamewithbillingml.StringResourceIds;
+import net.valsarex.onlinegamewithbillingmlsn.model.FriendInfo;
+
+class FriendInviteClickListener implements DialogInterface.OnClickListener {
+	final OkGetFriendsTask task;
+
+	FriendInviteClickListener(OkGetFriendsTask parent) {
+		task = parent;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Dialog item positions match adapter positions, so which indexes the sorted friends
+		// array.
+		final FriendInfo fi = task.friends[which];
+		task.activity.sendMessage(fi.uid,
+				task.activity.getString(StringResourceIds.share_text),
+				"http://www.game.example/images/icon.png");
+	}
+}

@@ -1,0 +1,31 @@
+package net.valsarex.onlinegamewithbillingmlsn;
+
+import org.json.JSONObject;
+
+/**
+ * Shows the raw OK result or error text in a toast.
+ */
+class OkResultCallback implements ru.ok.android.sdk.n {
+
+    final SocialNetworkActivity activity;
+
+     OkResultCallback(SocialNetworkActivity host) {
+
+        activity = host;
+    }
+
+    @Override
+    public void a(final JSONObject jsonObject) {
+
+        // A null jsonObject would throw here.
+        activity.showLongToast("Result: " + jsonObject.toString());
+    }
+
+    @Override
+    public void a(String s) {
+
+        activity.showLongToast(String.format("Errors: %s", s));;
+    }
+
+
+}
