@@ -108,7 +108,7 @@ public class PurchaseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		DebugLogger.init(getApplicationContext());
-		debug = DebugLogger.isDebugEnabled();
+		debug = DebugLogger.isDebug();
 		if(debug) Log.i("WSK:PurchaseActivity", "{onCreate}");
 
 		setContentView(LayoutResources.activity_purchase);		

@@ -3,7 +3,7 @@ package net.valsarex.onlinegame;
 import android.content.Context;
 import android.os.Message;
 
-import com.debug.log.DebugLogger;
+import com.util.log.DebugLogger;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;

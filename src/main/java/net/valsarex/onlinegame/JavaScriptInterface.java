@@ -8,7 +8,7 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
-import com.debug.log.DebugLogger;
+import com.util.log.DebugLogger;
 
 public class JavaScriptInterface {
 	
@@ -27,7 +27,7 @@ public class JavaScriptInterface {
         bundle = new Bundle();
         
         DebugLogger.init(context);
-        debugEnabled = DebugLogger.isDebugEnabled();
+        debugEnabled = DebugLogger.isDebug();
         
         if (debugEnabled)
         	Log.i("WSK:JavaScriptInterface", "{constructor}");

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 
-import com.app.debug.DebugLogger;
+import com.util.log.DebugLogger;
 
 class JsMessageHandler extends android.os.Handler {
 

@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowInsets;
 
-import util.ErrorLog;
+import com.util.log.DebugLogger;
 
 /** Активити для отображения диалога с настройками приложения.
  *  Активити настраивает отображение элементов на экране в зависимости от значений строковых ресурсов приложения.
@@ -134,7 +134,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
         }
         catch (Exception exception)
         {
-         ErrorLog.error("WSK:Preferences", "Can't open external url! URL=" + agreementUrl, exception);
+         DebugLogger.logError("WSK:Preferences", "Can't open external url! URL=" + agreementUrl, exception);
         }
         // Returning false lets the default preference click handling continue after the browser
         // intent is started.
@@ -164,7 +164,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
         }
         catch (Exception exception)
         {
-         ErrorLog.error("WSK:Preferences", "Can't open external url! URL=" + policyUrl, exception);
+         DebugLogger.logError("WSK:Preferences", "Can't open external url! URL=" + policyUrl, exception);
         }
         return false;
        }

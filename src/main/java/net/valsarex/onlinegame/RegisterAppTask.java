@@ -43,10 +43,10 @@ class RegisterAppTask extends AsyncTask<Void, Void, Boolean> {
 		activity.menuLocked = true;
 		
 		/* Checking app registration params */
-		String apiUrl = activity.getString(StringResources.valsarex_url);
-		String projectId = activity.getString(StringResources.valsarex_regapp_project_id);
-		if (activity.isEmpty(apiUrl)) return;
-		if (activity.isEmpty(projectId)) return;
+		String apiUrl = activity.getString(StringIds.valsarex_url);
+		String projectId = activity.getString(StringIds.valsarex_regapp_project_id);
+		if (activity.isNullOrEmpty(apiUrl)) return;
+		if (activity.isNullOrEmpty(projectId)) return;
 		if (activity.prefs == null) return;
 		
 		/* Prepare current app version */

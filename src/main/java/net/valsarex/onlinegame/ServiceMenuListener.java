@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.Log;
 
-import com.app.debug.DebugLogger;
+import com.util.log.DebugLogger;
 
 /**
  * Handles a choice from the service menu by its index; index 4 and any other value not listed fall
@@ -46,7 +46,7 @@ class ServiceMenuListener implements DialogInterface.OnClickListener {
             Intent msgIntent = new Intent("GET_VK_FINGERPRINT");
             // Sent as a local broadcast, so only receivers registered in this process get the
             // request.
-            android.support.v4.a.f.a(activity).a(msgIntent);
+            android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(msgIntent);
             return;
         }
         if (i == 3) {

@@ -18,12 +18,12 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// false leaves stored values as they are and only fills in defaults never set.
-		PreferenceManager.setDefaultValues(this, XmlResources.preferences, false);
-		addPreferencesFromResource(XmlResources.preferences);
+		PreferenceManager.setDefaultValues(this, XmlIds.preferences, false);
+		addPreferencesFromResource(XmlIds.preferences);
 	    prefs = getPreferenceScreen().getSharedPreferences();
 	    fontSizePref = (ListPreference) getPreferenceScreen().findPreference("font_size");
 	    
-	    String disableFont = getString(StringResources.disable_font_pref);
+	    String disableFont = getString(StringIds.disable_font_pref);
 	    // A resource value of "1" hides the option entirely instead of only disabling it.
 	    if (disableFont != null && disableFont.equals("1") && fontSizePref != null) {
 	    	fontSizePref.setEnabled(false);
@@ -35,7 +35,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	    }
 	    
 	    Preference soundsPref = getPreferenceScreen().findPreference("sounds");
-	    String disableSounds = getString(StringResources.disable_sounds_pref);
+	    String disableSounds = getString(StringIds.disable_sounds_pref);
 	    // Same rule for sounds: "1" in the resource hides the option.
 	    if (disableSounds != null && disableSounds.equals("1") && soundsPref != null) {
 	    	soundsPref.setEnabled(false);
@@ -47,7 +47,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	    }
 	    
 	    Preference aboutOnExitPref = getPreferenceScreen().findPreference("about_on_exit");
-	    String disableAboutOnExit = getString(StringResources.disable_about_on_exit);
+	    String disableAboutOnExit = getString(StringIds.disable_about_on_exit);
 	    // Same rule for the about-on-exit option.
 	    if (disableAboutOnExit != null && disableAboutOnExit.equals("1") && aboutOnExitPref != null) {
 	    	aboutOnExitPref.setEnabled(false);
@@ -65,7 +65,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	    
 	    Preference langVersions = getPreferenceScreen().findPreference("lang_versions");
 	    if (langVersions != null) {
-		    String disableLangVersions = getString(StringResources.disable_lang_versions_pref);
+		    String disableLangVersions = getString(StringIds.disable_lang_versions_pref);
 		    if (disableLangVersions != null && disableLangVersions.equals("1")) {
 		    	langVersions.setEnabled(false);
 			    PreferenceCategory interfacePrefsCategory =

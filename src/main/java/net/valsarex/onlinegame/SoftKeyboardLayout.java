@@ -28,7 +28,7 @@ public class SoftKeyboardLayout extends LinearLayout {
 
 	    LayoutInflater liVerInflater = (LayoutInflater) context
 	            .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	    liVerInflater.inflate(LayoutResources.main, this);
+	    liVerInflater.inflate(LayoutIds.main, this);
 	    
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();

@@ -62,7 +62,7 @@ class StartPageTask implements Runnable {
 
                 // apply extra variables
                 startUrl += startUrl.contains("?") ? "&" : "?";
-                startUrl += "channelId=" + activity.getChannelId();
+                startUrl += "channelId=" + activity.getGameChannel();
                 if (!activity.isNullOrEmpty(activity.referrerExtra)) {
                     startUrl += "&extra=" + activity.referrerExtra;
                 }

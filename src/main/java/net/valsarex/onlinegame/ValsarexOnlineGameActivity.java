@@ -60,7 +60,7 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
-import com.common.debug.DebugLogger;
+import com.util.log.DebugLogger;
 
 import net.valsarex.onlinegame.util.AlarmReceiver;
 import net.valsarex.onlinegame.util.BootReceiver;
@@ -225,7 +225,7 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
     protected boolean gameStarted = false;
     protected boolean serverSideApk = false; /*Server made apk*/
     public String skipLanguage = ""; /*Skip language checking*/
-    public ArrayList langVersions = null; /*Other languages descriptions*/
+    public ArrayList<LangVersion> langVersions = null; /*Other languages descriptions*/
     public boolean languageChecked = false; /*Language checked by application*/
     public LangVersion selectedLangVersion = null; /*Offered language version*/
     protected PushManager pushManager = null;
@@ -300,9 +300,9 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DebugLogger.setup(getApplicationContext());
+        DebugLogger.init(getApplicationContext());
 
-        debugLogging = DebugLogger.isEnabled();
+        debugLogging = DebugLogger.isDebug();
 
         if (debugLogging) Log.i(LOG_TAG, "onCreate");
 
@@ -639,7 +639,7 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
         // channelId is always appended, even when empty. extra is added only when it is set. For
         // example, the result is "…?channelId=12&extra=ab", or "…?channelId=" when nothing is
         // known.
-        sb.append(mUrl).append("?channelId=").append(getReferrerChannelForShare());
+        sb.append(mUrl).append("?channelId=").append(getGameChannel());
         if (referrerExtra!=null && !referrerExtra.equals("")) sb.append("&extra=").append(referrerExtra);
         mainUrl = sb.toString();
         if(debugLogging)Log.i(LOG_TAG, "[PrepareMainUrl] mainUrl="+mainUrl);
@@ -706,7 +706,7 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
 
         // If the referrer is still unknown at first play, stored or built-in defaults are used so
         // the links get a channel.
-        if(referrerChannel.length()==0)waitReferrerParams();
+        if(referrerChannel.length()==0)processReferrerAfterWait();
 
         //apply code to links
         prepareMainUrl();
@@ -1065,7 +1065,7 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
             //Should clear cache and bookmarks
             clearCacheNow();
         } else if(requestCode == REQUEST_CODE_PREFERENCES && resultCode == REQUEST_CODE_ABOUT_ACTIVITY) {
-            showRateRequestAbout();
+            showLangDialog();
         } else if (requestCode == REQUEST_CODE_SERVICE){
             if(debugLogging)Log.i(LOG_TAG, "Return from Service mode...");
             if(resultCode == 301){
@@ -2089,7 +2089,7 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
      * When the referrer is still unknown, the built-in defaults are saved, so later starts are
      * treated as having a referrer.
      */
-    public void waitReferrerParams(){
+    public void processReferrerAfterWait(){
         if (debugLogging)Log.i(LOG_TAG, "Processing referrer params after waiting...");
         //Try to take new data
         String newChannel = prefs.getString("referrer_channel", "");
@@ -2158,7 +2158,7 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
         }
     }
 
-    protected void showRateRequestAbout(){
+    protected void showLangDialog(){
         showDialog(DIALOG_ABOUT);
     }
 
@@ -2492,7 +2492,7 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
         return referrerChannel==null? "": referrerChannel;
     }
 
-    protected String getReferrerChannelForShare(){
+    protected String getGameChannel(){
         String referrer = getReferrerChannel();
         if(debugLogging)Log.d(LOG_TAG, "Current channel for game link: "+referrer);
         return referrer;
@@ -2605,7 +2605,7 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
         if(rateRequestsAllowed && firstRunTime>0 && autoRatePages>0 && pagesFinished>=autoRatePages && pagesFinished<=autoRatePages+5){
             boolean canShow = true;
             if(rateUrl.length() > 0){
-                canShow = canShowRateRequest(currentUrl);
+                canShow = canOpenNotificationDialog(currentUrl);
                 if(!canShow){
                     if(debugLogging)Log.w(LOG_TAG, "[rate] Can start auto-rate event because of current URL!");
                 }
@@ -2782,7 +2782,7 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
         // Message 400 is delivered to uiHandler five seconds later. If the current URL is on the
         // ignore list, ratePending is still set but no message is sent. Further triggers then stay
         // blocked until the app restarts, because ratePending is in memory only.
-        if(canShowRateRequest(currentUrl)) {
+        if(canOpenNotificationDialog(currentUrl)) {
             uiHandler.sendEmptyMessageDelayed(400, 5* 1000); //5 sec
         }
     }
@@ -2792,7 +2792,7 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
      * as those from a trailing ";" in the setting, are skipped so they cannot match every URL. A
      * rate page already on screen also blocks it.
      */
-    private boolean canShowRateRequest(String url){
+    boolean canOpenNotificationDialog(String url){
         boolean canShow = true;
         if(debugLogging)Log.i(LOG_TAG, "[rate] {canShowRateRequest} url="+url);
         if(ignoreRateUrls!=null && ignoreRateUrls.length>0){

@@ -33,7 +33,7 @@ class WaitReferrerTask extends AsyncTask<Void, Void, Boolean> {
 		    if (progressDialog == null) {
 				if (activity.debugLogging) Log.i("WSK:OnlineGameActivity", "{AsyncWaitReferrerParams.onPreExecute} Opening dialog...");
 		    	progressDialog = new ProgressDialog(activity);
-				String msg = activity.getString(StringResources.dialog_preparing_message);
+				String msg = activity.getString(StringIds.dialog_preparing_message);
 		    	progressDialog.setMessage(msg);
 				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				progressDialog.setMax(maxWaitSteps);

@@ -15,7 +15,7 @@ import android.util.Log;
 
 import java.net.URLEncoder;
 
-import com.errorlog.util.ErrorLog;
+import com.util.log.DebugLogger;
 
 import net.valsarex.onlinegame.ValsarexOnlineGameActivity;
 import net.valsarex.onlinegame.util.Util;
@@ -555,7 +555,7 @@ public class PurchaseActivity extends ValsarexOnlineGameActivity {
         
         } catch (Exception e) {
             
-        	ErrorLog.log (TAG, "Can't start support intent!", e);
+        	DebugLogger.logError(TAG, "Can't start support intent!", e);
         }
         
 	}

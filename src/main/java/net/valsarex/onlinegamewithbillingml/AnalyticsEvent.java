@@ -2,7 +2,7 @@ package net.valsarex.onlinegamewithbillingml;
 
 import android.os.Bundle;
 
-import com.shared.log.DebugLogger;
+import com.util.log.DebugLogger;
 
 import net.valsarex.onlinegame.util.Util;
 

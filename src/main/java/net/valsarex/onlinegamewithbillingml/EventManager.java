@@ -13,7 +13,7 @@ import net.valsarex.onlinegame.util.ValsarexAPI;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.debug.logger.DebugLogger;
+import com.util.log.DebugLogger;
 
 /**
  * Event Manager - zarządzanie analizą zdarzeń.
@@ -51,7 +51,7 @@ public class EventManager {
         this.context = context;
 
         DebugLogger.init(this.context);
-        debug = DebugLogger.isDebugEnabled();
+        debug = DebugLogger.isDebug();
 
         if (debug) {
             Log.i("WSK:EventManager", "Event Manager created");
@@ -116,7 +116,7 @@ public class EventManager {
             catch (Exception e) {
                 // A corrupt cache is logged and skipped, and initialization still completes with
                 // whatever events were parsed before the failure.
-                DebugLogger.logException("WSK:EventManager", "Problem loading events list!", e);
+                DebugLogger.logError("WSK:EventManager", "Problem loading events list!", e);
             }
 
             initialized = true;
@@ -280,7 +280,7 @@ public class EventManager {
             }
         }
         catch (Exception e) {
-            DebugLogger.logException("WSK:EventManager", "[ML] {saveEventsList} Problem saving events list!", e);
+            DebugLogger.logError("WSK:EventManager", "[ML] {saveEventsList} Problem saving events list!", e);
         }
     }
 }

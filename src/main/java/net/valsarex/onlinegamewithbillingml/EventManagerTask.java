@@ -6,7 +6,7 @@ import android.util.Log;
 
 import net.valsarex.onlinegame.util.Util;
 
-import com.debug.logger.DebugLogger;
+import com.util.log.DebugLogger;
 
 /**
  * Wątek wykonujący zapisane zdarzenia.
@@ -175,7 +175,7 @@ public class EventManagerTask implements Runnable {
 
         }
         catch (Exception e) {
-            DebugLogger.logException("WSK:EventManager", "[ML] {EventManagerTask} Exception occured!", e);
+            DebugLogger.logError("WSK:EventManager", "[ML] {EventManagerTask} Exception occured!", e);
             if (manager.debug) {
                 Log.w("WSK:EventManager", "WARNING: {EventManagerTask} Task interrupted!");
             }

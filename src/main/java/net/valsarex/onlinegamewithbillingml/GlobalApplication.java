@@ -7,7 +7,7 @@ import android.util.Log;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.LogLevel;
-import com.common.debug.DebugLogger;
+import com.util.log.DebugLogger;
 
 /**
  * Application entry point that sets up Adjust once per process.
@@ -29,7 +29,7 @@ public class GlobalApplication extends Application {
 
     // debug mode?
     DebugLogger.init(getBaseContext());
-    debugEnabled = DebugLogger.isEnabled();
+    debugEnabled = DebugLogger.isDebug();
     if(debugEnabled) Log.d("WSK:GlobalApplication", "[onCreate]");
 
     // app being replaced?
@@ -42,7 +42,7 @@ public class GlobalApplication extends Application {
       // a real token therefore always selects production.
       adjustEnvironment = getString(StringResourceIds.adjust_token).equals("1") ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION;
       if(debugEnabled) Log.d("WSK:GlobalApplication", "Adjust parameters: token="+adjustToken+" enviroment="+adjustEnvironment);
-    } catch(Exception e) { DebugLogger.logException("WSK:GlobalApplication", "Problem getting resources for Adjust in {onCreate}!", e); }
+    } catch(Exception e) { DebugLogger.logError("WSK:GlobalApplication", "Problem getting resources for Adjust in {onCreate}!", e); }
      
     // allowed?
     if(!isAdjustSupported()) {
@@ -56,7 +56,7 @@ public class GlobalApplication extends Application {
     AdjustConfig config = new AdjustConfig(this, adjustToken, adjustEnvironment, true);
     if(debugEnabled) { config.setLogLevel(LogLevel.VERBOSE); } else { config.setLogLevel(LogLevel.SUPRESS); }
     config.setOnAttributionChangedListener(new AttributionListener(this));
-    try { Adjust.onCreate(config); } catch(Exception e) { DebugLogger.logException("WSK:GlobalApplication", "Problem preparing Adjust in {onCreate}!", e); }
+    try { Adjust.onCreate(config); } catch(Exception e) { DebugLogger.logError("WSK:GlobalApplication", "Problem preparing Adjust in {onCreate}!", e); }
   
   }
   
@@ -81,7 +81,7 @@ public class GlobalApplication extends Application {
         app_replace = true;
       }
     } catch(Exception e) {
-      DebugLogger.logException("WSK:GlobalApplication", "Problem checking app replacing state {checkAppReplacingState}!", e);
+      DebugLogger.logError("WSK:GlobalApplication", "Problem checking app replacing state {checkAppReplacingState}!", e);
       app_replace = true;
     }
     if(app_replace) {

@@ -7,7 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.adjust.sdk.AdjustReferrerReceiver;
-import com.common.debug.DebugLogger;
+import com.util.log.DebugLogger;
 
 import java.net.URLDecoder;
 
@@ -24,7 +24,7 @@ public class InstallReceiver extends BroadcastReceiver {
 
     // debug?
     DebugLogger.init(context);
-    debugEnabled = DebugLogger.isEnabled();
+    debugEnabled = DebugLogger.isDebug();
 
     if(debugEnabled) Log.d("WSK:InstallReceiver", "[ML] {onReceive} Intent: " + intent.getPackage()+" / "+intent.getDataString());
 

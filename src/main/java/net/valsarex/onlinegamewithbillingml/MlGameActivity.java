@@ -17,7 +17,7 @@ import android.webkit.WebView;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
-import com.base.logging.DebugLogger;
+import com.util.log.DebugLogger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -377,7 +377,7 @@ public class MlGameActivity
 		    }
 			getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 		} catch (Exception e){
-			DebugLogger.e("WSK:OnlineGameActivity", "[ML] Problem setting locale language!", e);
+			DebugLogger.logError("WSK:OnlineGameActivity", "[ML] Problem setting locale language!", e);
 		}
 		
 		if (setLanguageTag) pushTag = useLang.toUpperCase();
@@ -398,7 +398,7 @@ public class MlGameActivity
 			editor.putString("lang", lang);
 			commitEditor(editor);
 		} catch (Exception e){
-			DebugLogger.e("WSK:OnlineGameActivity", "[ML] Problem saving current language!", e);
+			DebugLogger.logError("WSK:OnlineGameActivity", "[ML] Problem saving current language!", e);
 		}
 		prepareGameParams();
 	}
@@ -501,7 +501,7 @@ public class MlGameActivity
 		try {
 			if (GlobalApplication.isAdjustSupported()) Adjust.onResume();
 		} catch (Exception e){
-			DebugLogger.e("WSK:OnlineGameActivity", "Problem calling Adjust method {onResume}!", e);
+			DebugLogger.logError("WSK:OnlineGameActivity", "Problem calling Adjust method {onResume}!", e);
 		}
 	}
 	
@@ -522,7 +522,7 @@ public class MlGameActivity
 		try {
 			if (GlobalApplication.isAdjustSupported()) Adjust.onPause();
 		} catch (Exception e){
-			DebugLogger.e("WSK:OnlineGameActivity", "Problem calling Adjust method {onPause}!", e);
+			DebugLogger.logError("WSK:OnlineGameActivity", "Problem calling Adjust method {onPause}!", e);
 		}
 	}
 	
@@ -562,7 +562,7 @@ public class MlGameActivity
 			        editor.putString("referrer_method", referrerMethod);
 			        commitEditor(editor);
 				} catch (Exception e){
-					DebugLogger.e("WSK:OnlineGameActivity", "[ML] Problem saving referrer params!", e);
+					DebugLogger.logError("WSK:OnlineGameActivity", "[ML] Problem saving referrer params!", e);
 				}
 				
 				eventManager.addParam("referrer_channel", getReferrerChannel());
@@ -579,7 +579,7 @@ public class MlGameActivity
 				try {
 					rate_requests_limit = Integer.parseInt(feedbackValue);
 				} catch (Exception e){
-					DebugLogger.e("WSK:OnlineGameActivity", "Can't parse {rate_requests_limit_value} value!", e);
+					DebugLogger.logError("WSK:OnlineGameActivity", "Can't parse {rate_requests_limit_value} value!", e);
 				}
 				setRateRequestsLimit(rate_requests_limit);
 			}
@@ -804,7 +804,7 @@ public class MlGameActivity
 		        editor.putString("referrer_method", referrerMethod);
 		        commitEditor(editor);
 			} catch (Exception e){
-				DebugLogger.e("WSK:OnlineGameActivity", "Can't save referrer params!", e);
+				DebugLogger.logError("WSK:OnlineGameActivity", "Can't save referrer params!", e);
 			}
 			
 			eventManager.addParam("referrer_channel", getReferrerChannel());
@@ -900,7 +900,7 @@ public class MlGameActivity
 					        editor.putString("last_visit_user", lastVisitUser);
 					        commitEditor(editor);
 						} catch (Exception e){
-							DebugLogger.e("WSK:OnlineGameActivity", "Problem saving last date!", e);
+							DebugLogger.logError("WSK:OnlineGameActivity", "Problem saving last date!", e);
 						}
 						AnalyticsEvent visitEvent = new AnalyticsEvent("visit");
 						eventManager.queueEvent(visitEvent);
@@ -940,7 +940,7 @@ public class MlGameActivity
 				priceValue = Double.parseDouble(priceString);
 			}
 		} catch (Exception e){
-			DebugLogger.e("WSK:OnlineGameActivity", "Problem parsing price value!", e);
+			DebugLogger.logError("WSK:OnlineGameActivity", "Problem parsing price value!", e);
 		}
 		
 		trackPurchase(priceValue, "USD", orderId);
@@ -982,7 +982,7 @@ public class MlGameActivity
 	        commitEditor(editor);
 	        appInstallRegistered = true;
 		} catch (Exception e){
-			DebugLogger.e("WSK:OnlineGameActivity", "Problem saving install time!", e);
+			DebugLogger.logError("WSK:OnlineGameActivity", "Problem saving install time!", e);
 		}
 		if (!firstRun) {
     		if (debugLogging) Log.i("WSK:OnlineGameActivity", "{registerAppInstallation} Skipping [install] event on next run (not first run)!");
@@ -1054,7 +1054,7 @@ public class MlGameActivity
 	        editor.putString("ad_id", advertisingId);
 	        commitEditor(editor);
 		} catch (Exception e){
-			DebugLogger.e("WSK:OnlineGameActivity", "Problem saving advertising id!", e);
+			DebugLogger.logError("WSK:OnlineGameActivity", "Problem saving advertising id!", e);
 		}
 	}
 	
@@ -1076,7 +1076,7 @@ public class MlGameActivity
 			        editor.putInt("last_level", level);
 			        commitEditor(editor);
 				} catch (Exception e){
-					DebugLogger.e("WSK:OnlineGameActivity", "Problem saving level value!", e);
+					DebugLogger.logError("WSK:OnlineGameActivity", "Problem saving level value!", e);
 				}
 				trackLevel(level);
 			}
@@ -1122,7 +1122,7 @@ public class MlGameActivity
 	        editor.putLong("app_user_register", registrationTime);
 	        commitEditor(editor);
 		} catch (Exception e){
-			DebugLogger.e("WSK:OnlineGameActivity", "Problem saving registration time!", e);
+			DebugLogger.logError("WSK:OnlineGameActivity", "Problem saving registration time!", e);
 		}
 		eventManager.addParam("rtime", String.valueOf(registrationTime)); 
 		AnalyticsEvent regEvent = new AnalyticsEvent("reg");
@@ -1136,7 +1136,7 @@ public class MlGameActivity
 					AdjustEvent adjustEvent = new AdjustEvent(adjustToken);
 					Adjust.trackEvent(adjustEvent);
 				} catch (Exception e){
-					DebugLogger.e("WSK:OnlineGameActivity", "Problem sending Adjust event!", e);
+					DebugLogger.logError("WSK:OnlineGameActivity", "Problem sending Adjust event!", e);
 				}
 			}
 		}
@@ -1159,7 +1159,7 @@ public class MlGameActivity
 	        editor.putLong("app_user_training", trainingTime);
 	        commitEditor(editor);
 		} catch (Exception e){
-			DebugLogger.e("WSK:OnlineGameActivity", "Problem saving training time!", e);
+			DebugLogger.logError("WSK:OnlineGameActivity", "Problem saving training time!", e);
 		}
 		eventManager.addParam("ttime", String.valueOf(trainingTime)); 
 		AnalyticsEvent traningEvent = new AnalyticsEvent("training");
@@ -1184,7 +1184,7 @@ public class MlGameActivity
 					if (orderId != null && orderId.length() > 0) adjustEvent.setOrderId(orderId);
 					Adjust.trackEvent(adjustEvent);
 				} catch (Exception e){
-					DebugLogger.e("WSK:OnlineGameActivity", "Problem sending Adjust event!", e);
+					DebugLogger.logError("WSK:OnlineGameActivity", "Problem sending Adjust event!", e);
 				}
 			}
 		}
@@ -1208,7 +1208,7 @@ public class MlGameActivity
 					AdjustEvent adjustEvent = new AdjustEvent(adjustToken);
 					Adjust.trackEvent(adjustEvent);
 				} catch (Exception e){
-					DebugLogger.e("WSK:OnlineGameActivity", "Problem sending Adjust event!", e);
+					DebugLogger.logError("WSK:OnlineGameActivity", "Problem sending Adjust event!", e);
 				}
 			}
 		}

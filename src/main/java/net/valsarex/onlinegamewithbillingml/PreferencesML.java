@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.common.debug.DebugLogger;
+import com.util.log.DebugLogger;
 
 import java.util.Locale;
 
@@ -24,7 +24,7 @@ public class PreferencesML extends SettingsActivity {
     
       // debug mode?
       DebugLogger.init(getApplicationContext());
-      debugEnabled = DebugLogger.isEnabled();
+      debugEnabled = DebugLogger.isDebug();
       if(debugEnabled) Log.i("WSK:PreferencesML", "onCreate");
 
       // get prefs
@@ -54,7 +54,7 @@ public class PreferencesML extends SettingsActivity {
           // Resources must be updated before setTitle and super.onCreate, or the title and
           // preference strings load in the old language.
           getResources().updateConfiguration(cfg, getResources().getDisplayMetrics());
-      } catch(Exception e) { DebugLogger.logException("WSK:PreferencesML", "Problem setting locale language!", e); }
+      } catch(Exception e) { DebugLogger.logError("WSK:PreferencesML", "Problem setting locale language!", e); }
 
       // set new title
       setTitle(StringResourceIds.preferences);

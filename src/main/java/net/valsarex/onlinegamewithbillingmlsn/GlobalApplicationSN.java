@@ -22,7 +22,7 @@ public class GlobalApplicationSN extends GlobalApplication {
 		super.onCreate();
 		
 		DebugLogger.init(getApplicationContext());
-		debugEnabled = DebugLogger.isDebugEnabled();
+		debugEnabled = DebugLogger.isDebug();
 		if (debugEnabled) Log.i("WSK:OnlineGameApplicationSN", "onCreate");
 		
 		// Must be set before any token change fires, because the listener builds its intent from

@@ -43,7 +43,7 @@ class OkAuthCallback implements ru.ok.android.sdk.n {
 
         } catch (Exception e) {
 
-            com.b.a.a_2.a(TAG, "Trouble accessing json!", e);
+            com.util.log.DebugLogger.logError(TAG, "Trouble accessing json!", e);
         }
 
         // A null jsonObject throws above, leaves the token empty, and is reported as an internal

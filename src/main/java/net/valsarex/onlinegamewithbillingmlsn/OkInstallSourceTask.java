@@ -40,7 +40,7 @@ class OkInstallSourceTask extends AsyncTask<Void, Void, Integer> {
 
         } catch (Exception e) {
 
-            com.b.a.a_2.a(TAG, "{okCheckIfInstallationSource} Can't prepare OK adv_id", e);
+            com.util.log.DebugLogger.logError(TAG, "{okCheckIfInstallationSource} Can't prepare OK adv_id", e);
         }
 
         params.put("adv_id", adv_id);
@@ -61,7 +61,7 @@ class OkInstallSourceTask extends AsyncTask<Void, Void, Integer> {
 
         } catch (Exception e) {
 
-            com.b.a.a_2.a(TAG, "{okCheckIfInstallationSource} Can't parse result!", e);
+            com.util.log.DebugLogger.logError(TAG, "{okCheckIfInstallationSource} Can't parse result!", e);
         }
 
         if (activity.debugLogging) Log.i(TAG, "{okCheckIfInstallationSource} result = " + res);

@@ -38,7 +38,7 @@ class OkTokenVerifyCallback implements ru.ok.android.sdk.n {
 
         } catch (Exception e) {
 
-            com.b.a.a_2.a(TAG, "Trouble accessing json!", e);
+            com.util.log.DebugLogger.logError(TAG, "Trouble accessing json!", e);
         }
     }
 

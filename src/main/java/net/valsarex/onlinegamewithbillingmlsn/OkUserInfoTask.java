@@ -49,7 +49,7 @@ public final class OkUserInfoTask extends AsyncTask<Void, Void, String> {
 
         } catch (Exception e) {
 
-            com.b.a.a_2.a(TAG, "[OK] Failed to get current user info!", e);
+            com.util.log.DebugLogger.logError(TAG, "[OK] Failed to get current user info!", e);
         }
 
         return res;
@@ -106,7 +106,7 @@ public final class OkUserInfoTask extends AsyncTask<Void, Void, String> {
 
             } catch (Exception e) {
 
-                com.b.a.a_2.a(TAG, "Trouble accessing json!", e);
+                com.util.log.DebugLogger.logError(TAG, "Trouble accessing json!", e);
             }
         }
     }

@@ -182,7 +182,7 @@ class SocialAuthTask extends AsyncTask<Void, Void, Boolean>
 			try {
 				progressDialog.dismiss();
 			} catch (Exception e) {
-				com.b.a.a_2.a(TAG, "Can't dismiss {dialogRequestWait}", e);
+				com.util.log.DebugLogger.logError(TAG, "Can't dismiss {dialogRequestWait}", e);
 			}
 			progressDialog = null;
 		}
@@ -197,7 +197,7 @@ class SocialAuthTask extends AsyncTask<Void, Void, Boolean>
 			try {
 				progressDialog.dismiss();
 			} catch (Exception e) {
-				com.b.a.a_2.a(TAG, "Can't dismiss {dialogRequestWait}", e);
+				com.util.log.DebugLogger.logError(TAG, "Can't dismiss {dialogRequestWait}", e);
 			}
 			progressDialog = null;
 		}

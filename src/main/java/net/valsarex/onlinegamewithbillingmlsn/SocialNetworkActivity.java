@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.a.a.b.d_2;
 import com.a.a.b.e_2;
-import com.b.a.a_2;
+import com.util.log.DebugLogger;
 import com.vk.sdk.VKScope;
 import com.vk.sdk.VKSdk;
 import com.vk.sdk.api.VKApi;
@@ -132,7 +132,7 @@ public class SocialNetworkActivity extends OnlineGameBillingActivity
 		}
 		catch (Exception e)
 		{
-			a_2.a("WSK:OnlineGameActivity", "Can't create OK instance!", e);
+			DebugLogger.logError("WSK:OnlineGameActivity", "Can't create OK instance!", e);
 			okSdk = null;
 		}
 
@@ -1109,7 +1109,7 @@ public class SocialNetworkActivity extends OnlineGameBillingActivity
 		}
 		catch (Exception e)
 		{
-			a_2.a("WSK:OnlineGameActivity", "Can't save SN-preferences!", e);
+			DebugLogger.logError("WSK:OnlineGameActivity", "Can't save SN-preferences!", e);
 		}
 		
 		// Each network keeps its own game session, login and uid keys, so values never leak
@@ -1191,7 +1191,7 @@ public class SocialNetworkActivity extends OnlineGameBillingActivity
 		}
 		catch (Exception e)
 		{
-			a_2.a("WSK:OnlineGameActivity", "Can't save SN-preferences!", e);
+			DebugLogger.logError("WSK:OnlineGameActivity", "Can't save SN-preferences!", e);
 		}
 		
 		// The plain keys bring back the game values from before SN login.
@@ -1249,7 +1249,7 @@ public class SocialNetworkActivity extends OnlineGameBillingActivity
 			}
 			catch (Exception e)
 			{
-				a_2.a("WSK:OnlineGameActivity", "Can't logout VK!", e);
+				DebugLogger.logError("WSK:OnlineGameActivity", "Can't logout VK!", e);
 			}
 		}
 		else
@@ -1262,7 +1262,7 @@ public class SocialNetworkActivity extends OnlineGameBillingActivity
 			}
 			catch (Exception e)
 			{
-				a_2.a("WSK:OnlineGameActivity", "Can't logout OK!", e);
+				DebugLogger.logError("WSK:OnlineGameActivity", "Can't logout OK!", e);
 			}
 		}
 		else
@@ -1617,7 +1617,7 @@ public class SocialNetworkActivity extends OnlineGameBillingActivity
 			}
 			catch (Exception e)
 			{
-				a_2.a("WSK:OnlineGameActivity", "Can't open external url! URL="+pageUrl, e);
+				DebugLogger.logError("WSK:OnlineGameActivity", "Can't open external url! URL="+pageUrl, e);
 			}
 		}
 	}
@@ -1637,7 +1637,7 @@ public class SocialNetworkActivity extends OnlineGameBillingActivity
 		}
 		catch (Exception e)
 		{
-			a_2.a("WSK:OnlineGameActivity", "Can't open external url! URL="+url, e);
+			DebugLogger.logError("WSK:OnlineGameActivity", "Can't open external url! URL="+url, e);
 		}
 	}
 
@@ -1885,7 +1885,7 @@ public class SocialNetworkActivity extends OnlineGameBillingActivity
 		catch (Exception e)
 		{
 			time = "--:--";
-			a_2.a("WSK:OnlineGameActivity", "{okShowMessages} Failed prepare date!", e);
+			DebugLogger.logError("WSK:OnlineGameActivity", "{okShowMessages} Failed prepare date!", e);
 		}
 		
 		String s = "["+time+"] ";

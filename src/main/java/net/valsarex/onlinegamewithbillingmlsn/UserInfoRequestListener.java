@@ -46,7 +46,7 @@ class UserInfoRequestListener extends VKRequest.VKRequestListener
 				f_2.a().a(tmpUser.photo_100, activity.imageOptions, new UserPhotoLoadListener2(this));
 			}
 		} catch (Exception e) {
-			com.b.a.a_2.a(TAG, "Can't get user info!", e);
+			com.util.log.DebugLogger.logError(TAG, "Can't get user info!", e);
 		}
 	}
 

@@ -12,11 +12,10 @@ import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v4.app.bh;
-import android.support.v4.app.bi;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.logging.debug.DebugLogger;
+import com.util.log.DebugLogger;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -65,7 +64,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	/**
 	 * Not assigned in this class; the builders are created locally in sendNotification.
 	 */
-	bi builder;
+	NotificationCompat.Builder builder;
 	private NotificationManager mNotificationManager;
 	
     @Override
@@ -267,26 +266,26 @@ public class AlarmReceiver extends BroadcastReceiver {
 		    	int notificationId = NOTIFICATION_ID;
 		    	
 		        // setup builder
-	    		bi notificationBuilder = new bi(ctx).
-	    				b(true).
-	    				a(true).
-	    				b(1).
-	    		 		a((ai < 21) ? DrawableIds.ic_launcher : NotificationIconIds.ic_notification).
-	    				a(title).
-	    				c(full_msg).
-	    				a(new bh().a(full_msg)).
-	    				b(msg);
+	    		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(ctx).
+	    				setAutoCancel(true).
+	    				setOnlyAlertOnce(true).
+	    				setPriority(1).
+	    		 		setSmallIcon((ai < 21) ? DrawableIds.ic_launcher : NotificationIconIds.ic_notification).
+	    				setContentTitle(title).
+	    				setTicker(full_msg).
+	    				setStyle(new NotificationCompat.BigTextStyle().bigText(full_msg)).
+	    				setContentText(msg);
 	    		
 	    		if (ai >= 21) {
 	    			BitmapFactory.Options options = new BitmapFactory.Options();
 	    			
-	    			notificationBuilder.a(
+	    			notificationBuilder.setLargeIcon(
 	    					BitmapFactory.decodeResource(ctx.getResources(), DrawableIds.ic_launcher, options));
 	    		}
 	    		
-	    		notificationBuilder.a(contentIntent);
+	    		notificationBuilder.setContentIntent(contentIntent);
 		        
-	    		mNotificationManager.notify(notificationId, notificationBuilder.a());
+	    		mNotificationManager.notify(notificationId, notificationBuilder.build());
 	        } else {
 		    	if (DEBUG) Log.i(TAG, "{sendNotification} Using builder SDK>=" + BUILDER_VERSION + " ...");
 		    	

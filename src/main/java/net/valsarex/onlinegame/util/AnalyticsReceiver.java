@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
 
-import com.logging.debug.DebugLogger;
+import com.util.log.DebugLogger;
 
 import java.net.URLDecoder;
 

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.text.format.Time;
 import android.util.Log;
 
-import com.debug.logging.DebugLogger;
+import com.util.log.DebugLogger;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.microsoft.windowsazure.messaging.NotificationHub;
 import com.microsoft.windowsazure.notifications.NotificationsManager;
@@ -99,7 +99,7 @@ public class PushManager {
 		context = c;
 		
 		DebugLogger.init(context);
-		DEBUG = DebugLogger.isDebugMode();
+		DEBUG = DebugLogger.isDebug();
 		if (DEBUG) Log.i(TAG,"PushManager created");
 		
 		enabled = true;
@@ -382,7 +382,7 @@ public class PushManager {
 		try {
 			time = Calendar.getInstance().getTimeInMillis();
 		} catch(Exception e) {
-			DebugLogger.logException(TAG,"Problem getting current time in mills!", e);
+			DebugLogger.logError(TAG,"Problem getting current time in mills!", e);
 		}
 		return time;
 	}

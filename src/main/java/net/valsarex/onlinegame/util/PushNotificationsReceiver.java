@@ -12,12 +12,11 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.bh;
-import android.support.v4.app.bi;
+import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 import android.util.Log;
 
-import com.logging.debug.DebugLogger;
+import com.util.log.DebugLogger;
 import com.microsoft.windowsazure.notifications.NotificationsHandler;
 
 import net.valsarex.onlinegame.DrawableIds;
@@ -34,7 +33,7 @@ public class PushNotificationsReceiver extends NotificationsHandler {
     
     public static final int NOTIFICATION_ID = 1;
     
-    bi builder;
+    NotificationCompat.Builder builder;
     
 	public boolean DEBUG = false;
 
@@ -144,26 +143,26 @@ public class PushNotificationsReceiver extends NotificationsHandler {
 		    	int notificationId = NOTIFICATION_ID;
 		    	
 		        // setup builder
-	    		bi notificationBuilder = new bi(ctx).
-	    				b(true).
-	    				a(true).
-	    				b(1).
-	    		 		a((ai < 21) ? DrawableIds.ic_launcher : NotificationIconIds.ic_notification).
-	    				a(head2).
-	    				c(full_msg).
-	    				a(new bh().a(msg)).
-	    				b(msg);
+	    		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(ctx).
+	    				setAutoCancel(true).
+	    				setOnlyAlertOnce(true).
+	    				setPriority(1).
+	    		 		setSmallIcon((ai < 21) ? DrawableIds.ic_launcher : NotificationIconIds.ic_notification).
+	    				setContentTitle(head2).
+	    				setTicker(full_msg).
+	    				setStyle(new NotificationCompat.BigTextStyle().bigText(msg)).
+	    				setContentText(msg);
 	    		
 	    		if (ai >= 21) {
 	    			BitmapFactory.Options options = new BitmapFactory.Options();
 	    			
-	    			notificationBuilder.a(
+	    			notificationBuilder.setLargeIcon(
 	    					BitmapFactory.decodeResource(ctx.getResources(), DrawableIds.ic_launcher, options));
 	    		}
 	    		
-	    		notificationBuilder.a(contentIntent);
+	    		notificationBuilder.setContentIntent(contentIntent);
 		        
-	    		mNotificationManager.notify(notificationId, notificationBuilder.a());
+	    		mNotificationManager.notify(notificationId, notificationBuilder.build());
 	        } else {
 		    	if (DEBUG) Log.i(TAG, "{sendNotification} Using builder SDK>=" + BUILDER_VERSION + " ...");
 		    	

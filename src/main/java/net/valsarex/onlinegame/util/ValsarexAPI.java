@@ -13,7 +13,7 @@ import org.apache.http.message.BasicNameValuePair;
 import android.content.Context;
 import android.util.Log;
 
-import com.tools.debug.DebugLogger;
+import com.util.log.DebugLogger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -159,7 +159,7 @@ public class ValsarexAPI {
             try {
                 this.error_code = Integer.parseInt(error_code_str);
             } catch (Exception e) {
-                DebugLogger.logException(TAG, "Can't parse error_code value!", e);
+                DebugLogger.logError(TAG, "Can't parse error_code value!", e);
             	this.error_code = 0;
             }
     		this.error_str = this.get("error_str");

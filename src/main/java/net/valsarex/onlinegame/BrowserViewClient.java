@@ -16,13 +16,13 @@ import com.util.log.DebugLogger;
  * Routes every WebView navigation: rate prompts, external links, SMS, payment and logout URLs, and
  * tracks start-page and history state.
  */
-class ValsarexOnlineGameActivity$BrowserViewClient extends WebViewClient {
+class BrowserViewClient extends WebViewClient {
 
 	final ValsarexOnlineGameActivity activity;
 	private boolean browserRequestInProgress = false;
 	private boolean browserLoadingClickedPage = false;
 
-	ValsarexOnlineGameActivity$BrowserViewClient(ValsarexOnlineGameActivity activity) {
+	BrowserViewClient(ValsarexOnlineGameActivity activity) {
 		this.activity = activity;
 	}
 	
@@ -33,7 +33,7 @@ class ValsarexOnlineGameActivity$BrowserViewClient extends WebViewClient {
 
 		// Проверка необходимости запросить оценку игры:
 		if ( activity.rateRequestsAllowed ) {
-			if ( activity.ratePending && activity.canShowRateRequest(url) ) {
+			if ( activity.ratePending && activity.canOpenNotificationDialog(url) ) {
 				if ( activity.debugLogging ) Log.i("WSK:OnlineGameActivity", "Rate request wait => show rate screen");
 				activity.showRateRequest();
 				// With a rate page URL set, the rate page replaces this navigation; without one,
@@ -286,7 +286,7 @@ class ValsarexOnlineGameActivity$BrowserViewClient extends WebViewClient {
 			activity.localHistory.clear();
 		}
 		else {
-			activity.recordHistory(url);
+			activity.addLocalHistory(url);
 		}
 		// Counts each clicked page once; reloads and loads not started by a click leave the
 		// counter unchanged.

@@ -13,11 +13,11 @@ import android.webkit.WebView;
  * Handles file picking for uploads, for both the single-callback and the Uri-array callback
  * styles.
  */
-class ValsarexOnlineGameActivity$BrowserWebChromeClient extends WebChromeClient {
+class BrowserWebChromeClient extends WebChromeClient {
 
 	final ValsarexOnlineGameActivity activity;
 
-	ValsarexOnlineGameActivity$BrowserWebChromeClient(ValsarexOnlineGameActivity activity) {
+	BrowserWebChromeClient(ValsarexOnlineGameActivity activity) {
 		this.activity = activity;
 	}
 

@@ -1,0 +1,36 @@
+package com.util.log;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.os.Build;
+import android.provider.Settings;
+import android.util.Log;
+
+/**
+ * The app's one logger: debug output follows the build's debuggable flag, errors are always
+ * logged. aid, bid and did name this device and build for the service mode's state view.
+ */
+public class DebugLogger {
+
+	public static String aid = "";
+	public static String bid = "";
+	public static String did = "";
+
+	private static boolean debug = false;
+
+	public static void init(Context context) {
+		if (context == null) return;
+		debug = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+		aid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		bid = Build.ID;
+		did = Build.MANUFACTURER + " " + Build.MODEL;
+	}
+
+	public static boolean isDebug() {
+		return debug;
+	}
+
+	public static void logError(String tag, String message, Throwable error) {
+		Log.e(tag, message, error);
+	}
+}
