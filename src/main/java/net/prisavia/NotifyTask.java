@@ -140,9 +140,9 @@ class NotifyTask extends AsyncTask
 	@Override
 	protected Object doInBackground(Object... params)
 	{
-		// The base class uses raw types, so these overrides cast to the typed helper methods;
-		// notifyInBackground always returns a Boolean.
-		return notifyInBackground((Void[])params);
+		// The base class uses raw types, so execute() hands an Object[] here; the typed helper
+		// takes no parameters. notifyInBackground always returns a Boolean.
+		return notifyInBackground();
 	}
 
 	//--------------------------------------------------------------------------

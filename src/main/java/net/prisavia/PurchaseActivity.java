@@ -29,8 +29,8 @@ import java.util.List;
 import com.util.log.DebugLogger;
 import net.sollelor.sku.IabHelper;
 import net.sollelor.sku.Inventory;
-import net.sollelor.purchase.iab.OnConsumeFinishedListener;
-import net.sollelor.purchase.iab.OnPurchaseFinishedListener;
+import net.prisavia.core.billing.OnConsumeFinishedListener;
+import net.prisavia.core.billing.OnIabPurchaseFinishedListener;
 import net.sollelor.sku.Purchase;
 import net.sollelor.sku.QueryInventoryListener;
 
@@ -75,8 +75,8 @@ public class PurchaseActivity extends Activity {
 	public boolean otherMethodsDisabled = false;
 	
 	/* Purchase items and their icons */ 
-	public ArrayList items;
-	public HashMap iconResources = new HashMap();
+	public ArrayList<PurchaseItem> items;
+	public HashMap<String, Integer> iconResources = new HashMap<String, Integer>();
 	public HashMap itemIcons = new HashMap();
 	
 	public boolean testEnabled = false;
@@ -324,7 +324,7 @@ public class PurchaseActivity extends Activity {
 		if(!personalText.equals("")) {
 			// Masking off the alpha byte leaves a 24-bit RGB value. For example, 0xFF336699
 			// becomes "#336699". Leading zeros are not padded, so 0x00FF00 becomes "#ff00".
-			int color_non_promo = ContextCompat.getColor(this, PurchaseViewResources.pa_action_text) & 0xFFFFFF;
+			int color_non_promo = getResources().getColor(PurchaseViewResources.pa_action_text) & 0xFFFFFF;
 			String color_action_text = "#"+Integer.toHexString(color_non_promo);
 			String message_data_prefix = getString(StringResources.pa_action_text_personal);
 			String color_data_action1 = getString(StringResources.pa_color_action1);
@@ -339,7 +339,7 @@ public class PurchaseActivity extends Activity {
 
 		// Preparing action text
 		if(!actionText.equals("")) {
-			int color_non_promo = ContextCompat.getColor(this, PurchaseViewResources.pa_action_text) & 0xFFFFFF;
+			int color_non_promo = getResources().getColor(PurchaseViewResources.pa_action_text) & 0xFFFFFF;
 			String color_action_text = "#"+Integer.toHexString(color_non_promo);
 			String message_data_prefix = getString(StringResources.pa_action_text_action);
 			String message_data_suffix = getString(StringResources.pa_action_text_last_day);
@@ -580,7 +580,7 @@ public class PurchaseActivity extends Activity {
 	
 	// Called when a purchase is finished
 	int pendingCode = -1;
-	OnPurchaseFinishedListener purchaseListener = new PurchaseFinishedListener(this);
+	OnIabPurchaseFinishedListener purchaseListener = new PurchaseFinishedListener(this);
 	
 	// Called when consumption is complete
 	OnConsumeFinishedListener consumeListener = new ConsumeFinishedListener(this);
