@@ -38,9 +38,8 @@ public class GlobalApplication extends Application {
     // prepare adjust
     try {
       adjustToken = getString(StringResourceIds.adjust_token);
-      // The environment is chosen by comparing the token resource, not a separate flag, with "1";
-      // a real token therefore always selects production.
-      adjustEnvironment = getString(StringResourceIds.adjust_token).equals("1") ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION;
+      // The adjust_sandbox flag "1" selects the sandbox environment, anything else production.
+      adjustEnvironment = getString(StringResourceIds.adjust_sandbox).equals("1") ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION;
       if(debugEnabled) Log.d("WSK:GlobalApplication", "Adjust parameters: token="+adjustToken+" enviroment="+adjustEnvironment);
     } catch(Exception e) { DebugLogger.logError("WSK:GlobalApplication", "Problem getting resources for Adjust in {onCreate}!", e); }
      

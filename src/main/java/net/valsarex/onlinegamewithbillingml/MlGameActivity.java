@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-import net.base.util.KeyUtil;
 import net.valsarex.onlinegame.util.LangVersion;
 import net.valsarex.onlinegame.util.Util;
 import net.valsarex.onlinegamewithbilling.PurchaseActivity;
@@ -241,7 +240,7 @@ public class MlGameActivity
         
         String eventDbUrl = getString(R.string.event_manager_url);
         String eventDbProject = getString(R.string.event_manager_project);
-        String eventDbCode = KeyUtil.cleanKey(getString(R.string.event_manager_code));
+        String eventDbCode = net.prisavia.PurchaseActivity.cleanKey(getString(R.string.event_manager_code));
         eventManager.initialize(eventDbUrl, eventDbProject, eventDbCode);
         
         //Prepare event tokens
