@@ -1,0 +1,41 @@
+// Stand-in for the OK SDK's SDK-methods wrapper (the obfuscated name c): it opens the SDK session
+// (sdk.init) that the SDK_SESSION calls need and sends notes (sdk.sendNote).
+package ru.ok.android.sdk;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class c {
+
+	private final Odnoklassniki ok;
+
+	public c(Odnoklassniki ok) {
+		this.ok = ok;
+	}
+
+	/** Opens an SDK session for the signed-in account; false when the network gives none. */
+	public boolean a(Context context) throws IOException, JSONException {
+		ok.sdkToken = new JSONObject(ok.request("sdk.init", null, q.d)).optString("session_key", null);
+		return ok.sdkToken != null;
+	}
+
+	/** Sends the note (uid, message, image, payload) and tells the listener; false when it was refused. */
+	public boolean a(JSONObject note, n listener) throws IOException, JSONException {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("note", note.toString());
+		JSONObject answer = new JSONObject(ok.request("sdk.sendNote", params, EnumSet.of(q.SIGNED, q.SDK_SESSION)));
+		if (answer.has("error_msg")) {
+			listener.a(answer.optString("error_msg"));
+			return false;
+		}
+		listener.a(answer);
+		return true;
+	}
+}
