@@ -23,7 +23,7 @@ public class MainActivity extends SocialNetworkActivity {
 		GlobalApplicationSN.tokenActivityClass = this.getClass();
 		// Assigned after super.onCreate, so base-class setup inside onCreate cannot see these
 		// values yet.
-		poolKey = "POOL_KEY_PLACEHOLDER";
+		valsarexSecret = "POOL_KEY_PLACEHOLDER";
 		snUnusedText = "SN_TEXT_PLACEHOLDER";
 
 	}	

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import net.valsarex.onlinegamewithbillingml.LayoutResourceIds;
 import net.valsarex.onlinegamewithbillingml.ViewIdConstants;
@@ -69,7 +69,7 @@ class FriendsListAdapter implements ListAdapter {
         if (vwImg!=null) {
         	// The image loader fills the view asynchronously, using placeholders from the
         	// activity's imageOptions set before the adapter was built.
-        	f_2.a().a(fi.photoUrl, vwImg, task.activity.imageOptions);
+        	ImageLoader.getInstance().displayImage(fi.photoUrl, vwImg, task.activity.imageOptions);
         }
 		return convertView;
 	}

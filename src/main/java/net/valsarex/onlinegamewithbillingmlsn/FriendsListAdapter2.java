@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import net.valsarex.onlinegamewithbillingml.LayoutResourceIds;
 import net.valsarex.onlinegamewithbillingml.ViewIdConstants;
@@ -71,7 +71,7 @@ class FriendsListAdapter2 implements ListAdapter {
 
         ImageView imgView = (ImageView) convertView.findViewById(ViewIdConstants.vk_user_photo);
         // The image loader binds the photo to the view, so a recycled row gets the new URL.
-        if (imgView != null) f_2.a().a(entry.photoUrl, imgView, parent.activity.imageOptions);
+        if (imgView != null) ImageLoader.getInstance().displayImage(entry.photoUrl, imgView, parent.activity.imageOptions);
 
         return convertView;
     }

@@ -3,9 +3,10 @@ package net.valsarex.onlinegamewithbillingmlsn;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.a.b.c;
-import com.a.a.b.f_2;
-import com.a.a.b.h;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.util.log.DebugLogger;
 import com.vk.sdk.VKAccessTokenTracker;
 import com.vk.sdk.VKSdk;
@@ -48,17 +49,16 @@ public class GlobalApplicationSN extends GlobalApplication {
 
 	
 	/**
-	 * Static so it can be called with any context; the settings come from library types named by
-	 * single letters and are left uninterpreted here.
+	 * Static so it can be called with any context.
 	 */
 	public static void initImageLoader(Context context, boolean debugLog) {
-		h config = new h(context);
-		config.a(3);
-		config.a();
-		config.a(new c());
-		config.b(1048576);
-		config.a(com.a.a.b.a.h.LIFO);
-		if (debugLog) config.b();
-		f_2.a().a(config.c());
+		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+		config.threadPriority(3);
+		config.denyCacheImageMultipleSizesInMemory();
+		config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+		config.diskCacheSize(1048576);
+		config.tasksProcessingOrder(QueueProcessingType.LIFO);
+		if (debugLog) config.writeDebugLogs();
+		ImageLoader.getInstance().init(config.build());
 	}
 }

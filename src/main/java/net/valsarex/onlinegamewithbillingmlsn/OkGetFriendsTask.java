@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.util.log.DebugLogger;
 
 import net.valsarex.onlinegamewithbillingml.DrawableIds;
@@ -198,14 +200,14 @@ public final class OkGetFriendsTask extends AsyncTask<Void, Void, Boolean> {
 						activity.showLongToastRes(StringResourceIds
 								.sn_msg_friends_list_empty);
 					} else {
-						activity.imageOptions = new e_2()
-						.a(DrawableIds.ok_nophoto)
-						.b(DrawableIds.ok_nophoto)
-						.a(true)
-						.b(true)
-						.a(com.a.a.b.a.e.EXACTLY)
-						.a(new com.a.a.b.c.b(300))
-						.a();
+						activity.imageOptions = new DisplayImageOptions.Builder()
+						.showImageOnLoading(DrawableIds.ok_nophoto)
+						.showImageOnFail(DrawableIds.ok_nophoto)
+						.cacheInMemory(true)
+						.cacheOnDisk(true)
+						.imageScaleType(ImageScaleType.EXACTLY)
+						.displayer(new RoundedBitmapDisplayer(300))
+						.build();
 						// The adapter and click listener read friends and friendCount from this
 						// task, so the task must outlive the dialog.
 						FriendsListAdapter fla = new FriendsListAdapter(this);

@@ -3,7 +3,7 @@ package net.valsarex.onlinegamewithbillingmlsn;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -100,7 +100,7 @@ public final class OkUserInfoTask extends AsyncTask<Void, Void, String> {
                     if (activity.accountPhoto != null && !userPhotoUrl.equals("")) {
 
                         if (activity.debugLogging) Log.i(TAG, "Start loading user photo...");
-                        f_2.a().a(userPhotoUrl, activity.imageOptions, new UserPhotoLoadListener(this));
+                        ImageLoader.getInstance().loadImage(userPhotoUrl, activity.imageOptions, new UserPhotoLoadListener(this));
                     }
                 }
 

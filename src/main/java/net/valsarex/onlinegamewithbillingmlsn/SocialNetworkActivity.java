@@ -25,8 +25,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.util.log.DebugLogger;
 import com.vk.sdk.VKScope;
 import com.vk.sdk.VKSdk;
@@ -42,14 +43,14 @@ import java.util.Date;
 import net.valsarex.onlinegame.util.Util;
 import net.valsarex.onlinegamewithbillingml.AnalyticsEvent;
 import net.valsarex.onlinegamewithbillingml.DrawableIds;
-import net.valsarex.onlinegamewithbillingml.OnlineGameBillingActivity;
+import net.valsarex.onlinegamewithbillingml.MlGameActivity;
 import net.valsarex.onlinegamewithbillingml.StringResourceIds;
 import net.valsarex.onlinegamewithbillingml.ViewIdConstants;
 import net.valsarex.onlinegamewithbillingmlsn.model.NoteInfo;
 
 import ru.ok.android.sdk.Odnoklassniki;
 
-public class SocialNetworkActivity extends OnlineGameBillingActivity
+public class SocialNetworkActivity extends MlGameActivity
 {
 	protected int snAccess = 0;
 	protected boolean useSnAccess = false;
@@ -82,7 +83,7 @@ public class SocialNetworkActivity extends OnlineGameBillingActivity
 	protected String okRedirectUrl = "";
 	private String okGroupId = "";
 	private String fbGroupId = "";
-	d_2 imageOptions;
+	DisplayImageOptions imageOptions;
 	String snExtraParam = "";
 
 	private static final String[] socialPermissions = {
@@ -99,12 +100,12 @@ public class SocialNetworkActivity extends OnlineGameBillingActivity
     {
     	super.onCreate(savedInstanceState);
     	if (debugLogging) Log.i("WSK:OnlineGameActivity", "[MLSN] onCreate");
-		imageOptions = new e_2()
-		.a(DrawableIds.vk_camera)
-		.b(DrawableIds.vk_camera)
-		.a(true).b(true)
-		.a(com.a.a.b.a.e.EXACTLY)
-		.a(new com.a.a.b.c.b(300)).a();
+		imageOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(DrawableIds.vk_camera)
+		.showImageOnFail(DrawableIds.vk_camera)
+		.cacheInMemory(true).cacheOnDisk(true)
+		.imageScaleType(ImageScaleType.EXACTLY)
+		.displayer(new RoundedBitmapDisplayer(300)).build();
 
 
 		vkGroup1Id = getString(StringResourceIds.vk_group1);
@@ -520,7 +521,7 @@ public class SocialNetworkActivity extends OnlineGameBillingActivity
 			fingerIntent.putExtra("fingerprint", fingerPrint);
 			// The fingerprint goes back through a local broadcast as "VK_FINGERPRINT" with the
 			// "fingerprint" extra.
-			android.support.v4.a.f.a(this).a(fingerIntent);
+			android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(fingerIntent);
 		}
 		if (debugLogging) Log.d("WSK:OnlineGameActivity", "Processing local message: "+intent.toString());
 	}
@@ -1064,8 +1065,8 @@ public class SocialNetworkActivity extends OnlineGameBillingActivity
 		{
 			// доступ соцсети установлен
 			// генерируем событие для аналитики
-			eventManager.a("auth", getSnName());
-			eventManager.a(new AnalyticsEvent("visit"));
+			eventManager.addParam("auth", getSnName());
+			eventManager.queueEvent(new AnalyticsEvent("visit"));
 			// сохраняем параметры и переключаемся на соцсеть
 			switchOnSn(snPendingCode);
 	
@@ -1150,7 +1151,7 @@ public class SocialNetworkActivity extends OnlineGameBillingActivity
 		updateView();
 		
 		// генерируем событие для аналитики
-		eventManager.a("auth", getSnName());
+		eventManager.addParam("auth", getSnName());
 
 		if (snAccess == 2)
 		{
@@ -1228,7 +1229,7 @@ public class SocialNetworkActivity extends OnlineGameBillingActivity
 		updateView();
 		
 		// генерируем событие для аналитики
-		eventManager.a("auth", null);
+		eventManager.addParam("auth", null);
 		
 		showLongToastRes(StringResourceIds.toast_sn_logout);
 	}
@@ -1563,7 +1564,7 @@ public class SocialNetworkActivity extends OnlineGameBillingActivity
 ///////////////////////////////////////////////////////////////////////////////
 	
 	// выбрать между реальным вступлением или диалогом что вступил
-	private void joinGroupOrDialog(boolean success, boolean flag)
+	void joinGroupOrDialog(boolean success, boolean flag)
 	{
 		if (success)
 		{
@@ -1587,7 +1588,7 @@ public class SocialNetworkActivity extends OnlineGameBillingActivity
 
 ///////////////////////////////////////////////////////////////////////////////
 	
-	private void showJoinFailure(boolean already)
+	void showJoinFailure(boolean already)
 	{
 		if (already)
 		{
@@ -1891,11 +1892,11 @@ public class SocialNetworkActivity extends OnlineGameBillingActivity
 		String s = "["+time+"] ";
 		
 		String messageText = "";
-		messageText += note.text;
+		messageText += note.message;
 	
-		String author = "#"+note.userId;
+		String author = "#"+note.uid;
 		// The name is used when present, otherwise "#" plus the user id.
-		if (note.userName.length() > 0) author = note.userName;
+		if (note.name.length() > 0) author = note.name;
 		
 		String prefix = noteCount > 1 ? "("+index+"/"+noteCount+") " : "";
 		

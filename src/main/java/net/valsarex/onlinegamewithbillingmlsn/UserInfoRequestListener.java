@@ -2,7 +2,7 @@ package net.valsarex.onlinegamewithbillingmlsn;
 
 import android.util.Log;
 
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vk.sdk.api.VKError;
 import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.VKResponse;
@@ -43,7 +43,7 @@ class UserInfoRequestListener extends VKRequest.VKRequestListener
 				if (activity.debugLogging) Log.i(TAG, "Start loading user photo...");
 				// The photo is loaded only when the avatar view exists; the listener reaches the
 				// activity through this request listener.
-				f_2.a().a(tmpUser.photo_100, activity.imageOptions, new UserPhotoLoadListener2(this));
+				ImageLoader.getInstance().loadImage(tmpUser.photo_100, activity.imageOptions, new UserPhotoLoadListener2(this));
 			}
 		} catch (Exception e) {
 			com.util.log.DebugLogger.logError(TAG, "Can't get user info!", e);

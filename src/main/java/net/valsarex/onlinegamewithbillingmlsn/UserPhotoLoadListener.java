@@ -9,7 +9,7 @@ import android.view.View;
  * Image-loader listener for the OK avatar; only the completed-load callback acts, start, failure
  * and cancel are ignored.
  */
-class UserPhotoLoadListener implements com.a.a.b.f.a_2 {
+class UserPhotoLoadListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 
     private static final String TAG = "WSK:OnlineGameActivity";
 
@@ -21,17 +21,17 @@ class UserPhotoLoadListener implements com.a.a.b.f.a_2 {
     }
 
     @Override
-    public void a(String s, View view) {
+    public void onLoadingStarted(String s, View view) {
 
     }
 
     @Override
-    public void a(String s, View view, com.a.a.b.a.b failReason) {
+    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
     }
 
     @Override
-    public void a(String s, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String s, View view, Bitmap loadedImage) {
 
         if (task.activity.debugLogging) Log.i(TAG, "[OK] Account user image loaded!...");
         // The drawable is kept on the activity as well as set on the view.
@@ -41,7 +41,7 @@ class UserPhotoLoadListener implements com.a.a.b.f.a_2 {
     }
 
     @Override
-    public void b(String s, View view) {
+    public void onLoadingCancelled(String s, View view) {
 
     }
 }

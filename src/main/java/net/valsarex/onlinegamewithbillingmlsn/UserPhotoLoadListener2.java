@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 /** Прослушиватель загрузки аватарки пользователя */
-class UserPhotoLoadListener2 implements com.a.a.b.f.a_2
+class UserPhotoLoadListener2 implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener
 {
 	private static final String TAG = "WSK:OnlineGameActivity";
 
@@ -18,17 +18,17 @@ class UserPhotoLoadListener2 implements com.a.a.b.f.a_2
 	}
 	
 	@Override
-	public void b(String imageUri,	View view) {}
+	public void onLoadingCancelled(String imageUri,	View view) {}
 	@Override
-	public void a(String imageUri, View view,	com.a.a.b.a.b failReason) {}
+	public void onLoadingFailed(String imageUri, View view,	com.nostra13.universalimageloader.core.assist.FailReason failReason) {}
 	@Override
-	public void a(String imageUri, View view) {}
+	public void onLoadingStarted(String imageUri, View view) {}
 
 	/**
 	 * Only the success callback acts; start, failure and cancel are ignored.
 	 */
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		if (requestListener.activity.debugLogging) Log.i(TAG, "[VK] Account user image loaded!...");
     	requestListener.activity.accountPhotoDrawable = new BitmapDrawable(requestListener.activity.getResources(), loadedImage);
     	// Assumes accountPhoto is still non-null, as checked before the load was started.

@@ -3,13 +3,15 @@ package net.valsarex.onlinegamewithbillingmlsn;
 import android.app.AlertDialog;
 import android.util.Log;
 
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.vk.sdk.api.VKError;
 import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.VKResponse;
 import com.vk.sdk.api.model.VKApiUser;
 
-import net.valsarex.onlinegamewithbillingml.DrawableResourceIds;
+import net.valsarex.onlinegamewithbillingml.DrawableIds;
 import net.valsarex.onlinegamewithbillingml.StringResourceIds;
 import net.valsarex.onlinegamewithbillingmlsn.model.VkFriend;
 
@@ -94,14 +96,14 @@ class VkFriendsListListener extends VKRequest.VKRequestListener {
 
             // Image options are stored on the activity because the adapter reads them for every
             // row.
-            activity.imageOptions = new e_2()
-                    .a(DrawableResourceIds.vk_camera)
-                    .b(DrawableResourceIds.vk_camera)
-                    .a(true)
-                    .b(true)
-                    .a(com.a.a.b.a.e.EXACTLY)
-                    .a(new com.a.a.b.c.b(300))
-                    .a();
+            activity.imageOptions = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(DrawableIds.vk_camera)
+                    .showImageOnFail(DrawableIds.vk_camera)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .displayer(new RoundedBitmapDisplayer(300))
+                    .build();
 
             FriendsListAdapter2 adapter = new FriendsListAdapter2(this, myFriends);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);

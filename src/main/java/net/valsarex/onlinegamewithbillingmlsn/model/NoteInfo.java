@@ -15,16 +15,11 @@ public class NoteInfo {
 	public String photoUrl = "";
 	public boolean read = false;
 
-	// The names the notes dialog reads the sender id, text and sender name by; copy() fills them.
-	public String userId = "";
-	public String text = "";
-	public String userName = "";
-
 	public NoteInfo copy() {
 		NoteInfo note = new NoteInfo();
-		note.uid = note.userId = uid;
-		note.message = note.text = message;
-		note.name = note.userName = name;
+		note.uid = uid;
+		note.message = message;
+		note.name = name;
 		note.image = image;
 		note.payload = payload;
 		note.timestamp = timestamp;
