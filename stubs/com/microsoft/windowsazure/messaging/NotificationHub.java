@@ -1,5 +1,5 @@
 // Stand-in for Azure Notification Hubs (not served): registrations with their tags are kept on
-// this device under the hub's path, so a push can be sent to them by tag.
+// this device under the hub's path.
 package com.microsoft.windowsazure.messaging;
 
 import android.content.Context;

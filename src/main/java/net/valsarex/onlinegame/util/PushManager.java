@@ -157,6 +157,7 @@ public class PushManager {
 			}
 		} else {
 			if (DEBUG) Log.i(TAG,"{runProcessTask} Process Task already running!");
+			check_process = true;
 		}
 	}
 

@@ -182,6 +182,7 @@ public class PushNotificationsReceiver extends NotificationsHandler {
 	    		 		setColor(Color.BLACK).
 	    				setContentTitle(head2).
 	    				setTicker(full_msg).
+	    				setStyle(new Notification.BigTextStyle().bigText(msg)).
 	    				setContentText(msg);
 	    		
     			BitmapFactory.Options options = new BitmapFactory.Options();    			
