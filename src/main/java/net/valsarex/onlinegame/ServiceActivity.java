@@ -112,10 +112,10 @@ public class ServiceActivity extends FragmentActivity {
 	}
 	
 	private void checkPin() {
-		// An empty entry is checked as "0" so parseInt does not throw on an empty string.
+		// An empty entry is checked as "0" so parseLong does not throw on an empty string.
 		if ( this.pinCode.equals("") ) this.pinCode = "0";
 		int svc_enabled = 0;
-		if ( Integer.parseInt(this.pinCode)==911911 ) {
+		if ( Long.parseLong(this.pinCode)==911911 ) {
 			if ( this.debug ) Log.i("WSK:ServiceActivity", "PIN correct!");
 			svc_enabled = 1;
 		}
