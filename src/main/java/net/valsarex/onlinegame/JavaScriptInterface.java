@@ -59,7 +59,7 @@ public class JavaScriptInterface {
     	if (debugEnabled)
     		Log.i("WSK:JavaScriptInterface", "SET INT: key=" + key + " value=" + value);
     	
-        bundle.putInt(key, value);
+        bundle.putString(key, String.valueOf(value));
     }
 
     /** Fire process click message with bundle data */
@@ -72,13 +72,11 @@ public class JavaScriptInterface {
     	// that same key.
     	bundle.putString(KEY_EVENT_ACTION, action);
     	
-        // The handler receives this same bundle object, so a later set() or prepare() from the
-        // page may change data the handler has not read yet.
         Message msg = new Message();
         // 102 marks a prepare/set/process sequence; event() sends 103 instead, so the handler can
         // tell the two forms apart.
         msg.what = 102;
-        msg.setData(bundle);
+        msg.setData(new Bundle(bundle));
         handler.sendMessage(msg);
     }
 
@@ -147,7 +145,7 @@ public class JavaScriptInterface {
     	
         Message msg = new Message();
         msg.what = 103;
-        msg.setData(bundle);
+        msg.setData(new Bundle(bundle));
         handler.sendMessage(msg);
     }
 	

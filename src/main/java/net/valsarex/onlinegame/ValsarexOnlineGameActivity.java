@@ -2636,9 +2636,7 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
                 if(debugLogging)Log.d(LOG_TAG, "[history] Ignore data url!");
                 ignoreUrl = true;
             }
-            // When rateUrl is empty, startsWith("") is true for every URL, so this check would
-            // skip all history while rate requests are allowed.
-            if(rateRequestsAllowed && url.startsWith(rateUrl)){
+            if(rateRequestsAllowed && rateUrl.length()>0 && url.startsWith(rateUrl)){
                 if(debugLogging)Log.d(LOG_TAG, "[history] Ignore rate page url!");
                 ignoreUrl = true;
             }
