@@ -1210,13 +1210,14 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
     }
 
     /**
-     * With no network, the error panel is shown and the current URL is left unchanged, so a retry
-     * reloads the previous page.
+     * With no network, the error panel is shown and the URL becomes the current one, so a retry
+     * loads it again.
      */
     public void openBrowserUrl(String url){
         if(debugLogging)Log.d(LOG_TAG, "[BrowserOpenUrl] Url: "+url);
         if(!(Util.checkNetwork(this))){
             if(debugLogging)Log.d(LOG_TAG, "[BrowserOpenUrl] No network connectoin!");
+            currentUrl = url;
             setBrowserError(true, false);
         } else {
             if(useHttps){

@@ -138,15 +138,14 @@ public class BrowserTest {
 
 	@Test
 	public void noNetworkShowsErrorViewAndRetryLoadsThePageAgain() throws Exception {
-		ValsarexOnlineGameActivity a = playing();
-		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		click(a, R.id.ImageButton4);
+		ValsarexOnlineGameActivity a = launch(1);
+		play(a);
 		assertTrue(shown(a, R.id.textBrowserError));
 		assertFalse(shown(a, R.id.layoutWebViewHolder));
 		shadowOf(cm).setActiveNetworkInfo(network);
-		a.webView.loadUrl("about:blank");
 		a.BrowserButtonRetryClick(null);
 		assertEquals(MAIN, url(a));
 		assertTrue(shown(a, R.id.layoutBrowserWait));
