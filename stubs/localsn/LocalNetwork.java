@@ -95,7 +95,11 @@ public final class LocalNetwork {
 
 	/** Issues a new token of the kind (a network's, or an SDK session's) to the user. */
 	public static String issueToken(String kind, String uid) {
-		String token = UUID.randomUUID().toString().replace("-", "");
+		return grant(kind, uid, UUID.randomUUID().toString().replace("-", ""));
+	}
+
+	/** Issues the given token of the kind to the user. */
+	private static String grant(String kind, String uid, String token) {
 		state().edit().putString(kind + ".token." + token, uid).commit();
 		return token;
 	}
@@ -108,7 +112,8 @@ public final class LocalNetwork {
 
 	/**
 	 * Signs the network's account (the data's "account") in, as its login screen would, and hands the
-	 * result to the activity's onActivityResult: RESULT_OK with user_id, access_token and
+	 * result to the activity's onActivityResult: RESULT_OK with user_id, access_token (the data's
+	 * "account_token" when it has one, the token the game's API server knows; else a new one) and
 	 * session_secret_key; RESULT_CANCELED with no account, or with an error for an inactive one.
 	 */
 	public static void signIn(final Activity activity, String network, final int requestCode) {
@@ -120,7 +125,8 @@ public final class LocalNetwork {
 			if (uid.length() > 0 && !active(net, uid)) {
 				result.putExtra("error", "access_denied: account " + uid + " may not sign in");
 			} else if (uid.length() > 0) {
-				result.putExtra("user_id", uid).putExtra("access_token", issueToken(network, uid))
+				result.putExtra("user_id", uid).putExtra("access_token", net.optString("account_token").length() > 0
+						? grant(network, uid, net.optString("account_token")) : issueToken(network, uid))
 						.putExtra("session_secret_key", UUID.randomUUID().toString().replace("-", ""));
 				code = Activity.RESULT_OK;
 			}

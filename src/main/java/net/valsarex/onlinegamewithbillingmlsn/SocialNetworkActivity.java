@@ -1195,17 +1195,8 @@ public class SocialNetworkActivity extends MlGameActivity
 			DebugLogger.logError("WSK:OnlineGameActivity", "Can't save SN-preferences!", e);
 		}
 		
-		// The plain keys bring back the game values from before SN login.
-		gameSessionKey = "game_session";
-		gameLoginKey = "game_login";
-		gameUidKey = "game_uid";
-		gameSession = prefs.getString(gameSessionKey, "");
-		gameLogin = prefs.getString(gameLoginKey, "");
-		gameUid = prefs.getString(gameUidKey, "");
-		
-		if (debugLogging) Log.i("WSK:OnlineGameActivity", "Game parameter: session="+gameSession);
-		if (debugLogging) Log.i("WSK:OnlineGameActivity", "Game parameter: login="+gameLogin);
-		if (debugLogging) Log.i("WSK:OnlineGameActivity", "Game parameter: uid="+gameUid);
+		// The plain keys (per language) bring back the game values from before SN login.
+		prepareGameParams();
 		
 		linksPrepared = false;
 		prepareLinks();
