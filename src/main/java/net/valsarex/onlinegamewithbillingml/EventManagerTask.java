@@ -71,13 +71,14 @@ public class EventManagerTask implements Runnable {
                 }
 
                 AnalyticsEvent waitingEvent = null;
-                // Sent events at the front move firstPendingIndex forward. The loop keeps the last
-                // unsent event it finds, so with several pending events the newest is sent first.
+                // Sent events at the front move firstPendingIndex forward; the first unsent event
+                // is the next to send, so events go out in the order they were queued.
                 for (int ii = manager.firstPendingIndex; ii < manager.events.size(); ii++) {
                     if (((AnalyticsEvent) manager.events.get(ii)).sent) {
                         manager.firstPendingIndex = ii + 1;
                     } else {
                         waitingEvent = (AnalyticsEvent) manager.events.get(ii);
+                        break;
                     }
                 }
 

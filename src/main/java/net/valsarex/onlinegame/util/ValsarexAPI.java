@@ -87,6 +87,7 @@ public class ValsarexAPI {
 	public void request() {
 	    if (DEBUG) Log.d(TAG, "API request");
 	    this.success = false;
+	    this.responseJSON = null;
 		if(!this.secret.equals("")) {
 			List sortedParams = new ArrayList();
 			for (Iterator it = this.postParams.iterator(); it.hasNext();) {
