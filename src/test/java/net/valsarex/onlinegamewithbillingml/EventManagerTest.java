@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class EventManagerTest {
 
-	static final File RECEIVED = new File("target/gameserver/events-test.jsonl");
+	private static final File RECEIVED = new File("target/gameserver/events-test.jsonl");
 
 	private final Context context = RuntimeEnvironment.getApplication();
 	private GameServer server;
@@ -61,16 +61,26 @@ public class EventManagerTest {
 		server.start(8090);
 	}
 
-	/** "event:error_code" of each track request the server stand-in got, once it got count. */
-	static List<String> tracked(int count) throws Exception {
+	private final SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
+	/** The track requests of this app's events that the server stand-in got. */
+	private final List<JSONObject> requests = new ArrayList<JSONObject>();
+
+	/**
+	 * "event:error_code" of each, once there are count. Events of other runs still retrying on the
+	 * port (another guid) are left out.
+	 */
+	private List<String> tracked(int count) throws Exception {
 		List<String> events = new ArrayList<String>();
 		for (int i = 0; i < 200 && events.size() < count; i++) {
 			Thread.sleep(100);
 			events.clear();
+			requests.clear();
 			if (!RECEIVED.exists()) continue;
 			try {
 				for (String line : Files.readAllLines(RECEIVED.toPath())) {
 					JSONObject entry = new JSONObject(line);
+					if (!entry.getJSONObject("request").optString("guid").equals(prefs.getString("GUID", ""))) continue;
+					requests.add(entry.getJSONObject("request"));
 					events.add(entry.getJSONObject("request").optString("event") + ":" + entry.getJSONObject("answer").optInt("error_code"));
 				}
 			} catch (org.json.JSONException lineBeingWritten) {
@@ -80,14 +90,8 @@ public class EventManagerTest {
 		return events;
 	}
 
-	private final SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
-
 	private String cache() {
 		return prefs.getString("events_cache", "");
-	}
-
-	static JSONObject request(int index) throws Exception {
-		return new JSONObject(Files.readAllLines(RECEIVED.toPath()).get(index)).getJSONObject("request");
 	}
 
 	@Test
@@ -102,7 +106,7 @@ public class EventManagerTest {
 
 		activity.mainMenuPlayClick(null);
 		assertEquals(Arrays.asList("install:0"), tracked(1));
-		JSONObject install = request(0);
+		JSONObject install = requests.get(0);
 		assertEquals("android/" + adId + "/100/default/" + prefs.getString("GUID", ""), install.getString("platform") + "/"
 				+ install.getString("adid") + "/" + install.getString("referrer_channel") + "/"
 				+ install.getString("referrer_method") + "/" + install.getString("guid"));
@@ -115,7 +119,7 @@ public class EventManagerTest {
 		WebView webView = webView(activity.getWindow().getDecorView());
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://m.game.example/");
 		assertEquals(Arrays.asList("install:0", "visit:0"), tracked(2));
-		assertEquals("promo/1001", request(1).getString("referrer_channel") + "/" + request(1).getString("uid"));
+		assertEquals("promo/1001", requests.get(1).getString("referrer_channel") + "/" + requests.get(1).getString("uid"));
 		idleUntil(() -> prefs.getInt("rate_requests_limit", -1) == 5);
 		assertEquals(5, prefs.getInt("rate_requests_limit", -1));
 	}
