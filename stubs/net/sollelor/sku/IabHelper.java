@@ -12,10 +12,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
 import net.prisavia.core.billing.OnConsumeFinishedListener;
 import net.prisavia.core.billing.OnIabPurchaseFinishedListener;
@@ -159,15 +159,11 @@ public class IabHelper {
   }
 
   private static JSONObject readCatalog() throws Exception {
-    File file = new File(System.getProperty("billing.catalog", "stubs/billing-catalog.json"));
-    byte[] data = new byte[(int) file.length()];
-    FileInputStream in = new FileInputStream(file);
+    Scanner in = new Scanner(new File(System.getProperty("billing.catalog", "stubs/billing-catalog.json")), "UTF-8");
     try {
-      int read = 0;
-      while (read < data.length) read += in.read(data, read, data.length - read);
+      return new JSONObject(in.useDelimiter("\\A").next());
     } finally {
       in.close();
     }
-    return new JSONObject(new String(data, "UTF-8"));
   }
 }
