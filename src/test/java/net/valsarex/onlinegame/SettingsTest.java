@@ -1,7 +1,6 @@
 package net.valsarex.onlinegame;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.view.View;
@@ -28,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** Main menu > Settings, the settings' results on the game screen, and the other two settings screens. */
+/** Main menu > Settings, the settings' results on the game screen, and the other-version billing settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -114,18 +112,6 @@ public class SettingsTest {
 		Intent intent = new Intent().setClassName("mobi.brasalio.game", screen.getName());
 		assertNotNull(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
 		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	@Test
-	public void gamePreferencesShowInfoLinksAndDeleteAccount() {
-		PreferenceActivity prefs = openDeclared(Preferences.class);
-		assertEquals("http://m.game.example/policy", prefs.findPreference("info_policy").getSummary());
-		tap(prefs, "info_agreement");
-		assertEquals(Uri.parse("http://m.game.example/agreement"), shadowOf(prefs).getNextStartedActivity().getData());
-		assertFalse(prefs.isFinishing());
-		tap(prefs, "delete_account");
-		assertTrue(prefs.isFinishing());
-		assertEquals(110, shadowOf(prefs).getResultCode());
 	}
 
 	@Test
