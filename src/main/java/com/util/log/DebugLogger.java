@@ -8,7 +8,8 @@ import android.util.Log;
 
 /**
  * The app's one logger: debug output follows the build's debuggable flag, errors are always
- * logged. aid, bid and did name this device and build for the service mode's state view.
+ * logged and kept while the process runs, for the service mode's log view. aid, bid and did name
+ * this device and build for the service mode's state view.
  */
 public class DebugLogger {
 
@@ -17,6 +18,7 @@ public class DebugLogger {
 	public static String did = "";
 
 	private static boolean debug = false;
+	private static final StringBuilder log = new StringBuilder();
 
 	public static void init(Context context) {
 		if (context == null) return;
@@ -32,5 +34,16 @@ public class DebugLogger {
 
 	public static void logError(String tag, String message, Throwable error) {
 		Log.e(tag, message, error);
+		synchronized (log) {
+			log.append(tag).append(": ").append(message);
+			if (error != null) log.append(" (").append(error).append(")");
+			log.append("\n");
+		}
+	}
+
+	public static String getLog() {
+		synchronized (log) {
+			return log.toString();
+		}
 	}
 }

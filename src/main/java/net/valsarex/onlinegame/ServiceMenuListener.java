@@ -8,8 +8,8 @@ import android.util.Log;
 import com.util.log.DebugLogger;
 
 /**
- * Handles a choice from the service menu by its index; index 4 and any other value not listed fall
- * through and do nothing.
+ * Handles a choice from the service menu by its index; index 4 shows the errors logged so far, and
+ * any other value not listed falls through and does nothing.
  */
 class ServiceMenuListener implements DialogInterface.OnClickListener {
 
@@ -59,6 +59,11 @@ class ServiceMenuListener implements DialogInterface.OnClickListener {
             st += "BID=" + DebugLogger.bid + "\n";
             st += "DID=" + DebugLogger.did + "\n";
             activity.fingerprintText.setText(st);
+            return;
+        }
+        if (i == 4) {
+            Log.i("WSK:ServiceActivity", "Current log...");
+            activity.fingerprintText.setText(DebugLogger.getLog());
             return;
         }
         if (i == 5) {

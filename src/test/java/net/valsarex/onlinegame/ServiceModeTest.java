@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -141,5 +142,20 @@ public class ServiceModeTest {
 		menu(service, 2);
 		assertEquals("523C7C694F9EABCFFC2CD73A450D801EE8325300",
 				((TextView) service.findViewById(ViewIds.textView1)).getText().toString());
+	}
+
+	@Test
+	public void viewLogShowsTheLoggedProblemsForMail() throws Exception {
+		ServiceActivity service = openServiceMode();
+		RateTest.js(game).event("user;level=high");
+		shadowOf(Looper.getMainLooper()).idle();
+		enterPin(service, "911911");
+		menu(service, 4);
+		String line = "WSK:OnlineGameActivity: Problem parsing string number! (java.lang.NumberFormatException";
+		String panel = ((TextView) service.findViewById(ViewIds.textView1)).getText().toString();
+		assertTrue(panel, panel.contains(line));
+		menu(service, 5);
+		Intent mail = shadowOf(service).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains(line));
 	}
 }
