@@ -108,7 +108,7 @@ public class SocialNetworkTest {
 		assertEquals("access", access.getJSONObject("request").getString("action"));
 		assertEquals("http://vk.game.example/start?user_id=1001&vkid=1001&token=vktoken1001&sig="
 				+ access.getJSONObject("answer").getString("sig") + "&sn=vk", url());
-		assertEquals("Sn access title", title());
+		assertEquals("Signed in", title());
 		click(R.id.ImageButton1);
 		assertEquals("http://vk.game.example/?channelId=123", url());
 		assertEquals("9000123", app.getPurchaseChannel());
@@ -142,11 +142,11 @@ public class SocialNetworkTest {
 	public void inviteGoesToThePickedFriend() throws Exception {
 		signInVk();
 		menu(R.id.snMenuButton1);
-		until(() -> title().equals("Sn title invite friends"));
+		until(() -> title().equals("Invite friends"));
 		// Friends who don't play yet: the one in app_users is left out.
 		assertEquals(3, dialog().getListView().getAdapter().getCount());
 		shadowOf(dialog()).clickOnItem(0);
-		until(() -> "Sn msg message sent".equals(toast()));
+		until(() -> "Message sent.".equals(toast()));
 	}
 
 	@Test
@@ -155,12 +155,12 @@ public class SocialNetworkTest {
 		app = (SocialNetworkActivity) AppLauncher.launch();
 		click(R.id.buttonMenuPlay);
 		click(R.id.SNSelectButton1);
-		assertEquals("Sn login warning title", title());
+		assertEquals("Switch account", title());
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		until(() -> String.valueOf(url()).startsWith("http://vk.game.example/start"));
 		assertEquals("0", app.getGameUserId());
 		menu(R.id.snMenuButton5);
-		assertEquals("Toast sn logout", toast());
+		assertEquals("You are signed out of the social network.", toast());
 		assertEquals("http://m.game.example/exit", url());
 		assertEquals(0, prefs().getInt("sn_access", -1));
 		assertEquals("77", app.getGameUserId());
@@ -178,7 +178,7 @@ public class SocialNetworkTest {
 		app = (SocialNetworkActivity) AppLauncher.launch();
 		click(R.id.buttonMenuPlay);
 		click(R.id.SNSelectButton1);
-		until(() -> "Sn access error".equals(toast()));
+		until(() -> "The game server could not confirm your sign-in.".equals(toast()));
 		assertEquals("http://m.game.example/?channelId=123", url());
 		assertEquals(0, app.snAccess);
 	}
@@ -240,7 +240,7 @@ public class SocialNetworkTest {
 		// The token tracker restarts the (single-task) activity: the intent comes back to it.
 		app.onNewIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		app.onResume();
-		assertEquals("Sn access invalidated", String.valueOf(shadowOf(dialog()).getMessage()));
+		assertEquals("Your social network session has ended. Please sign in again.", String.valueOf(shadowOf(dialog()).getMessage()));
 		assertEquals(0, prefs().getInt("sn_access", -1));
 		assertEquals("http://m.game.example/exit", url());
 	}
