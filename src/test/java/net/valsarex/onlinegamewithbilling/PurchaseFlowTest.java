@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.ListView;
 
@@ -26,6 +27,7 @@ import java.util.List;
 import gameserver.GameServer;
 import mobi.brasalio.game.AppLauncher;
 import mobi.brasalio.game.R;
+import net.prisavia.IdResources;
 import net.prisavia.PurchaseItem;
 import net.sollelor.sku.IabHelper;
 
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -164,6 +167,28 @@ public class PurchaseFlowTest {
 		assertEquals(billing.getString(R.string.pa_purchase_cancelled_error), ShadowToast.getTextOfLatestToast());
 		assertTrue(!billing.isFinishing());
 		assertEquals(0, received("purchase").size());
+	}
+
+	/** Shown and tappable: not squeezed to nothing, its right edge within the window. */
+	static boolean fits(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return view.getWidth() > 0 && at[0] + view.getWidth() <= view.getRootView().getWidth();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void browserBarBillingScreenAndRatingRowFitThe320dpScreen() throws Exception {
+		PurchaseActivity game = openGame();
+		Activity billing = openBilling(game, "a1b2c3");
+		ListView list = (ListView) billing.findViewById(IdResources.menuPurchaseListView);
+		assertTrue(fits(list.getChildAt(1).findViewById(IdResources.menuPurchaseItem_price)));
+		assertTrue(fits(billing.findViewById(IdResources.paButtonSupport)));
+		assertTrue(fits(game.findViewById(R.id.ImageButton6)));
+		game.findViewById(R.id.ImageButton6).performClick();
+		game.findViewById(R.id.buttonMenuAbout).performClick();
+		idle();
+		assertTrue(fits(game.findViewById(R.id.buttonRate5)));
 	}
 
 	@Test
