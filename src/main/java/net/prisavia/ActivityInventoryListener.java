@@ -115,8 +115,8 @@ class ActivityInventoryListener implements QueryInventoryListener {
 	    	activity.consumePurchase(consumeTarget);
 	    }
 	    else {
-	    	// No items left - closing purchase dialog
-	    	if(itemsAddedCount==0) {
+	    	// No rows left (store items, action or personal offer) - closing purchase dialog
+	    	if(activity.items.isEmpty()) {
 	    		if(activity.debug) Log.w("WSK:PurchaseActivity", "**** No items to select!");
 	    		activity.addLog("No items to select");
 	    		activity.showToast(StringResources.pa_empty_items_list);

@@ -152,13 +152,15 @@ class BrowserViewClient extends WebViewClient {
 			if ( activity.debugLogging ) Log.i("WSK:OnlineGameActivity", "Checking different kind of links...");
 			if ( url.startsWith("sms") ) {
 				try {
-					// Expects "sms...?body=..."; a URL without "?" throws on data[1] and is
-					// silently dropped.
-					String[] data = URLDecoder.decode(url,"UTF-8").split("\\?");
-					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(data[0]));
-					intent.putExtra("sms_body", data[1].replaceAll("body=", ""));
+					// Expects "sms...?body=..."; a URL without "?" opens with no body. Each part is
+					// decoded after the split, so an encoded "?" stays in the body.
+					String[] data = url.split("\\?");
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URLDecoder.decode(data[0],"UTF-8")));
+					if (data.length > 1) intent.putExtra("sms_body", URLDecoder.decode(data[1],"UTF-8").replaceAll("body=", ""));
 					activity.startActivity(intent);
-				} catch (Exception e) { }
+				} catch (Exception e) {
+					DebugLogger.logError("WSK:OnlineGameActivity", "Can't open sms url! URL="+url, e);
+				}
 			}
 			else if( !internal_request && !activity.allUrlsAllowed ) {
 				if ( activity.debugLogging ) Log.i("WSK:OnlineGameActivity", "Opening expernal url!");

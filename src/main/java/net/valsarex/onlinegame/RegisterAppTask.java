@@ -18,6 +18,8 @@ class RegisterAppTask extends AsyncTask<Void, Void, Boolean> {
 	final ValsarexOnlineGameActivity activity;
 	String registeredVersion;
 	boolean prepared = false;
+	/** Set when this task took the menu lock; only that task clears it. */
+	boolean lockTaken = false;
 	private ValsarexAPI api;
 	
 	RegisterAppTask(ValsarexOnlineGameActivity activity) {
@@ -30,7 +32,7 @@ class RegisterAppTask extends AsyncTask<Void, Void, Boolean> {
 		prepared = false;
 		
 		// Every early return leaves prepared false, so doInBackground does nothing and
-		// onPostExecute only clears menuLocked.
+		// onPostExecute only clears menuLocked if this task took it.
 		if (!activity.sessionActive) {
 			if (activity.debugLogging) Log.w("WSK:OnlineGameActivity", "App registration disabled!");
 			return;
@@ -41,6 +43,7 @@ class RegisterAppTask extends AsyncTask<Void, Void, Boolean> {
 		// Returns after this point leave the lock set until onPostExecute or onCancelled clears
 		// it.
 		activity.menuLocked = true;
+		lockTaken = true;
 		
 		/* Checking app registration params */
 		String apiUrl = activity.getString(StringIds.valsarex_url);
@@ -161,14 +164,15 @@ class RegisterAppTask extends AsyncTask<Void, Void, Boolean> {
 				
 	    	}
 		}
-		// Runs on every path, so a skipped or finished registration never leaves the menu locked.
-		activity.menuLocked = false;
+		// Runs on every path of the task that took the lock, so a finished registration never
+		// leaves the menu locked, and a skipped one doesn't unlock a running one.
+		if (lockTaken) activity.menuLocked = false;
 	}
 
 	/* Unlock menu in cancelled mode */
 	@Override
 	protected void onCancelled(Boolean result) {
-		activity.menuLocked = false;
+		if (lockTaken) activity.menuLocked = false;
 		super.onCancelled();
 	}
 

@@ -94,6 +94,13 @@ public class ServiceActivity extends FragmentActivity {
 		}
 	}
 	
+	@Override
+	protected void onPause() {
+		// onResume registers the receiver again.
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(this.fingerprintReceiver);
+		super.onPause();
+	}
+	
 	/**
 	 * Keypad handler: "#" clears the entry, "OK" checks it, any other label is appended as a
 	 * digit.

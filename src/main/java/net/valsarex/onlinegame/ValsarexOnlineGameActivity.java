@@ -555,11 +555,11 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
         // layout.
         initUI();
 
-        // The JavaScript interface is added only above API 10. On older versions, the wait page is
-        // also not loaded.
+        // The wait page is loaded only above API 10. The JavaScript interface is added only from
+        // API 17: below it, a page's scripts reach every public method of the object by reflection.
         if(Build.VERSION.SDK_INT > 10) {
             if (debugLogging)Log.i(LOG_TAG, "Adding JavaScript interface...");
-            webView.addJavascriptInterface(new JavaScriptInterface(this, uiHandler), "jsInterface");
+            if(Build.VERSION.SDK_INT >= 17) webView.addJavascriptInterface(new JavaScriptInterface(this, uiHandler), "jsInterface");
             webView.loadData("", "text/html", null);
         }
 
@@ -2779,11 +2779,10 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
         ratePending = true;
 
         // Message 400 is delivered to uiHandler five seconds later. If the current URL is on the
-        // ignore list, ratePending is still set but no message is sent. Further triggers then stay
-        // blocked until the app restarts, because ratePending is in memory only.
+        // ignore list, no message is sent and ratePending is cleared, so a later trigger can try.
         if(canOpenNotificationDialog(currentUrl)) {
             uiHandler.sendEmptyMessageDelayed(400, 5* 1000); //5 sec
-        }
+        } else ratePending = false;
     }
 
     /**

@@ -61,6 +61,7 @@ class WaitReferrerTask extends AsyncTask<Void, Void, Boolean> {
 				Thread.sleep(stepDelay);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				break;
 			}
 			
 			step++;
@@ -69,7 +70,8 @@ class WaitReferrerTask extends AsyncTask<Void, Void, Boolean> {
 		    
 		    if (activity.debugLogging) Log.i("WSK:OnlineGameActivity", "Wait step: " + step);
 		    
-		    // Stops early once a nonempty channel is saved; otherwise it waits out all steps.
+		    // Stops early once a nonempty channel is saved or the wait is interrupted; otherwise it
+		    // waits out all steps.
 		    String referrerChannel = activity.prefs.getString("referrer_channel", "");
 		    if (referrerChannel.equals("")) continue;
 

@@ -45,8 +45,11 @@ public class InstallReceiver extends BroadcastReceiver {
       String referrer_raw = intent.getStringExtra("referrer");
       // A present but null extra becomes an empty string, which still yields one empty arg below.
       // Decoding first means an encoded referrer like "utm_campaign%3Dx" is split as
-      // "utm_campaign=x"; CR, LF and tab are stripped so none reach the extras or logs.
-      String referrer = (referrer_raw == null) ? "" : URLDecoder.decode(referrer_raw).replaceAll("[\\r\\n\\t]", "");
+      // "utm_campaign=x"; CR, LF and tab are stripped so none reach the extras or logs. A referrer
+      // with an incomplete or invalid escape such as "%2" is parsed undecoded.
+      String referrer = (referrer_raw == null) ? "" : referrer_raw;
+      try { referrer = URLDecoder.decode(referrer); } catch (IllegalArgumentException e) { }
+      referrer = referrer.replaceAll("[\\r\\n\\t]", "");
       result_intent.putExtra("referrer", referrer);
       if(debugEnabled) Log.d("WSK:InstallReceiver", "Referrer=" + referrer);
 

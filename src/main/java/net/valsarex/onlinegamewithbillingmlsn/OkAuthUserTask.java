@@ -46,8 +46,8 @@ public final class OkAuthUserTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(
 			Void... params) {
-		// Stays null when the request throws; handleUserInfo then skips parsing but still
-		// dismisses the dialog.
+		// Stays null when the request throws; handleUserInfo then marks the sign-in failed,
+		// shows the error and dismisses the dialog.
 		String result = null;
 		try {
 			if (activity.debugLogging)
@@ -106,6 +106,10 @@ public final class OkAuthUserTask extends AsyncTask<Void, Void, String> {
 						activity.getString(StringResourceIds.sn_auth_error),
 						activity.getString(StringResourceIds.sn_auth_internal_error)));
 			}
+		} else {
+			activity.snAccessFailed = true;
+			activity.showLongToast(String.format(activity.getString(StringResourceIds.sn_auth_error),
+					activity.getString(StringResourceIds.sn_auth_internal_error)));
 		}
 		if (progressDialog != null) {
 			// Dismiss can throw if the activity window is gone, so it is guarded, and the dialog

@@ -125,8 +125,9 @@ public final class OkReadNotesTask extends AsyncTask<String, Void, Boolean> {
 					tja=null;
 				}
 				if (tja!=null) {
-					// Only the first result is used, because one uid is requested.
-					JSONObject so=tja.getJSONObject(0);
+					// Only the first result is used, because one uid is requested. A deleted user
+					// gives an empty array and no profile.
+					JSONObject so=tja.optJSONObject(0);
 					if (so!=null) {
 						try {
 							l="";

@@ -21,6 +21,8 @@ class SocialAuthTask extends AsyncTask<Void, Void, Boolean>
 	private ValsarexAPI  api;
 
 	boolean requestStarted = false;
+	/** Set when this task raised snFlagUnused; only that task clears it. */
+	boolean guardTaken = false;
 
 	String signature;
 	String versionKey;
@@ -48,12 +50,12 @@ class SocialAuthTask extends AsyncTask<Void, Void, Boolean>
 		// Reset on every start so a skipped preparation leaves doInBackground with nothing to do.
 		requestStarted = false;
 		signature = "";
-		// snFlagUnused acts as a running guard; a second task started while one runs does no work
-		// and returns false.
+		// snFlagUnused acts as a running guard; a second task started while one runs does no work,
+		// returns false and leaves the guard to the running one.
 		if (activity.snFlagUnused==true) {
 			if (activity.debugLogging) Log.i(TAG, "WARNING! {AsyncSocialAuth} task already running!");
 			return;
-		} else activity.snFlagUnused = true;
+		} else activity.snFlagUnused = guardTaken = true;
 
 		String ogapiUrl = activity.getString(StringResourceIds.ogapi_url);
 		// Without the API URL or preferences the request is never built and requestStarted stays
@@ -175,7 +177,7 @@ class SocialAuthTask extends AsyncTask<Void, Void, Boolean>
 		}
 		
 		// снимаем флаг выполнения задачи
-		activity.snFlagUnused = false;
+		if (guardTaken) activity.snFlagUnused = false;
 
 		// прячем диалог
 		if (progressDialog != null) {
@@ -191,7 +193,7 @@ class SocialAuthTask extends AsyncTask<Void, Void, Boolean>
 
 	protected void handleCancel(Boolean result) {
 		// снимаем флаг выполнения задачи
-		activity.snFlagUnused = false;
+		if (guardTaken) activity.snFlagUnused = false;
 		// прячем диалог
 		if (progressDialog != null) {
 			try {

@@ -148,8 +148,7 @@ public class SocialNetworkActivity extends MlGameActivity
 			{
 				if (debugLogging) Log.w("WSK:OnlineGameActivity", "Saving RU language for SN access...");
 				snLang = "ru";
-				// The key string is stored as the value here, not snLang.
-				settingsPutString("sn_lang", "sn_lang");
+				settingsPutString("sn_lang", snLang);
 			}
 			else
 			{
@@ -166,10 +165,9 @@ public class SocialNetworkActivity extends MlGameActivity
 		// snAccess below turns useSnAccess back on for that case.
 		if (Build.VERSION.SDK_INT < 9) useSnAccess = false;
 
-		if (snAccess == 2)
+		// okSdk is null if createInstance threw above; the restored OK login is then not checked.
+		if (snAccess == 2 && okSdk != null)
 		{
-			// okSdk is null if createInstance threw above, and this call then throws on the
-			// restored OK login.
 			okSdk.checkValidTokens(new OkTokenVerifyCallback(this));
 		}
 

@@ -85,10 +85,11 @@ class VkFriendsListListener extends VKRequest.VKRequestListener {
                 }
             }
 
-            // An empty friends array shows a toast and returns before stopWaitProcess.
+            // An empty friends array shows a toast and stops the wait.
             if (myFriends.length == 0) {
 
                 activity.showLongToast("Список друзей, которые еще не играли в данную игру, пуст!");
+                activity.stopWaitProcess();
                 return;
             }
 
@@ -117,8 +118,8 @@ class VkFriendsListListener extends VKRequest.VKRequestListener {
             e.printStackTrace();
         }
 
-        // Reached after the dialog is shown or after an exception, but not on the early returns
-        // above.
+        // Reached after the dialog is shown or after an exception; the empty list stops the wait
+        // itself.
         activity.stopWaitProcess();
     }
 

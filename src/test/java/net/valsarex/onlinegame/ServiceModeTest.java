@@ -23,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Service mode: the taps on the about view's image, the PIN, the service menu and its results. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +144,11 @@ public class ServiceModeTest {
 		menu(service, 2);
 		assertEquals("523C7C694F9EABCFFC2CD73A450D801EE8325300",
 				((TextView) service.findViewById(ViewIds.textView1)).getText().toString());
+		// A paused service screen no longer takes the answer.
+		((ActivityController<?>) ReflectionHelpers.getField(shadowOf(service), "controller")).pause();
+		((TextView) service.findViewById(ViewIds.textView1)).setText("");
+		menu(service, 2);
+		assertEquals("", ((TextView) service.findViewById(ViewIds.textView1)).getText().toString());
 	}
 
 	@Test

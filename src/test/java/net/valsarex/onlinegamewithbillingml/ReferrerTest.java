@@ -127,5 +127,8 @@ public class ReferrerTest {
 		sendReferrer("utm_campaign=4321&utm_source=google");
 		assertEquals("4321", parsed.get(2).getStringExtra("channel"));
 		assertEquals("stored once", "216||game.example|||default", stored());
+
+		sendReferrer("utm_source=x&utm_campaign=9%2");
+		assertEquals("an incomplete escape: parsed undecoded", "9%2", parsed.get(3).getStringExtra("channel"));
 	}
 }

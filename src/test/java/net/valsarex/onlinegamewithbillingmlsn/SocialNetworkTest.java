@@ -1,6 +1,7 @@
 package net.valsarex.onlinegamewithbillingmlsn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,7 @@ public class SocialNetworkTest {
 	@After
 	public void stop() {
 		server.stop();
+		System.clearProperty("localsn.data");
 	}
 
 	private static SharedPreferences prefs() {
@@ -118,7 +120,8 @@ public class SocialNetworkTest {
 	public void okSignInShowsTheNotes() throws Exception {
 		signIn(R.id.SNSelectButton2, "http://ok.game.example/start?user_id=5001&token=oktoken5001&sig=");
 		until(() -> dialog() != null && title().endsWith("Sergey Volkov"));
-		assertEquals("(1/2) Сообщение от Sergey Volkov", title());
+		// The third note's sender is no longer on the network: the note comes without a name.
+		assertEquals("(1/3) Сообщение от Sergey Volkov", title());
 		menu(R.id.snMenuButton4);
 		assertEquals("https://ok.ru/profile/5001", shadowOf(app).getNextStartedActivity().getDataString());
 	}
@@ -147,6 +150,25 @@ public class SocialNetworkTest {
 		assertEquals(3, dialog().getListView().getAdapter().getCount());
 		shadowOf(dialog()).clickOnItem(0);
 		until(() -> "Message sent.".equals(toast()));
+
+		// Once every friend plays, nobody is left to invite: the message, and the wait ends.
+		File data = new File("target/localsn-all-play.json");
+		String all = new String(Files.readAllBytes(new File("stubs/localsn/network.json").toPath()), "UTF-8");
+		Files.write(data.toPath(), all.replace("\"app_users\": [1005]", "\"app_users\": [1002, 1003, 1004, 1005]").getBytes("UTF-8"));
+		System.setProperty("localsn.data", data.getPath());
+		menu(R.id.snMenuButton1);
+		until(() -> toast().startsWith("Список друзей"));
+		assertFalse(app.waitingProcess);
+	}
+
+	@Test
+	public void okUserLookupFailureShowsTheError() throws Exception {
+		app = (SocialNetworkActivity) AppLauncher.launch();
+		click(R.id.buttonMenuPlay);
+		app.findViewById(R.id.SNSelectButton2).performClick();
+		// The network can't be reached once the sign-in has answered: the user lookup fails.
+		System.setProperty("localsn.data", "target/no-such-network.json");
+		until(() -> "Sign-in failed: internal error".equals(toast()));
 	}
 
 	@Test

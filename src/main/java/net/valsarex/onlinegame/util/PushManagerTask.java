@@ -17,7 +17,7 @@ public class PushManagerTask implements Runnable {
     }
 	
 	final PushManager pushManager;
-    public boolean stopped;
+    public volatile boolean stopped;
 	
 	@Override
 	public void run() {

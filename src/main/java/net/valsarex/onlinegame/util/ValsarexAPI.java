@@ -88,6 +88,7 @@ public class ValsarexAPI {
 	    if (DEBUG) Log.d(TAG, "API request");
 	    this.success = false;
 	    this.responseJSON = null;
+	    this.error_code = 0;
 		if(!this.secret.equals("")) {
 			List sortedParams = new ArrayList();
 			for (Iterator it = this.postParams.iterator(); it.hasNext();) {
