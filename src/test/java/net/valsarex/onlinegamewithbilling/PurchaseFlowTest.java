@@ -151,9 +151,13 @@ public class PurchaseFlowTest {
 		assertEquals(1, purchases.size());
 		assertEquals("item1", new JSONObject(purchases.get(0).getString("purchase")).getString("productId"));
 		assertEquals("100 coins (Brasalio)", purchases.get(0).getString("item_title"));
-		// onPurchaseDone's purchase event and the billing screen's log (user a1b2c3 has log=1).
+		// onPurchaseDone's purchase event (sent by the event manager's thread, after the events
+		// queued before it) and the billing screen's log (user a1b2c3 has log=1).
 		boolean purchaseEvent = false;
-		for (JSONObject event : received("track")) purchaseEvent |= event.optString("purchase_order_id").equals("1");
+		for (int wait = 0; wait < 100 && !purchaseEvent; wait++) {
+			Thread.sleep(100);
+			for (JSONObject event : received("track")) purchaseEvent |= event.optString("purchase_order_id").equals("1");
+		}
 		assertTrue(purchaseEvent);
 		assertTrue(received("log").get(0).getString("log").endsWith("|Success!|Final result: 10000"));
 	}
