@@ -66,6 +66,13 @@ public class SocialNetworkTest {
 		assertTrue("waited in vain", condition.getAsBoolean());
 	}
 
+	/** A copy of a data file with one text replaced. */
+	private static File copyWith(String source, String copy, String text, String replacement) throws Exception {
+		String all = new String(Files.readAllBytes(new File(source).toPath()), "UTF-8");
+		Files.write(new File(copy).toPath(), all.replace(text, replacement).getBytes("UTF-8"));
+		return new File(copy);
+	}
+
 	private void click(int id) {
 		app.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -152,10 +159,8 @@ public class SocialNetworkTest {
 		until(() -> "Message sent.".equals(toast()));
 
 		// Once every friend plays, nobody is left to invite: the message, and the wait ends.
-		File data = new File("target/localsn-all-play.json");
-		String all = new String(Files.readAllBytes(new File("stubs/localsn/network.json").toPath()), "UTF-8");
-		Files.write(data.toPath(), all.replace("\"app_users\": [1005]", "\"app_users\": [1002, 1003, 1004, 1005]").getBytes("UTF-8"));
-		System.setProperty("localsn.data", data.getPath());
+		System.setProperty("localsn.data", copyWith("stubs/localsn/network.json", "target/localsn-all-play.json",
+				"\"app_users\": [1005]", "\"app_users\": [1002, 1003, 1004, 1005]").getPath());
 		menu(R.id.snMenuButton1);
 		until(() -> toast().startsWith("Список друзей"));
 		assertFalse(app.waitingProcess);
@@ -192,10 +197,8 @@ public class SocialNetworkTest {
 	@Test
 	public void refusedAccessShowsErrorAndMainPage() throws Exception {
 		server.stop();
-		File data = new File("target/gameserver/sn-refused.properties");
-		String all = new String(Files.readAllBytes(new File("stubs/gameserver/data.properties").toPath()), "UTF-8");
-		Files.write(data.toPath(), all.replace("sn.1001=", "sn.1001=other").getBytes("UTF-8"));
-		server = new GameServer(data, RECEIVED);
+		server = new GameServer(copyWith("stubs/gameserver/data.properties", "target/gameserver/sn-refused.properties",
+				"sn.1001=", "sn.1001=other"), RECEIVED);
 		server.start(8090);
 		app = (SocialNetworkActivity) AppLauncher.launch();
 		click(R.id.buttonMenuPlay);
