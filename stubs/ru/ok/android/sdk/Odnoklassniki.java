@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ru.ok.android.sdk.a.a_2;
+import ru.ok.android.sdk.util.OkAuthType;
 
 public class Odnoklassniki {
 
@@ -51,7 +51,7 @@ public class Odnoklassniki {
 	}
 
 	/** Signs the local network's OK account in; the result reaches the activity's onActivityResult. */
-	public void requestAuthorization(Activity activity, String redirectUri, a_2 authType, String... scopes) {
+	public void requestAuthorization(Activity activity, String redirectUri, OkAuthType authType, String... scopes) {
 		LocalNetwork.signIn(activity, "ok", AUTH_REQUEST);
 	}
 
@@ -65,34 +65,34 @@ public class Odnoklassniki {
 	}
 
 	/** Takes the sign-in result: keeps the tokens and hands them to the listener, or the error. */
-	public void onAuthActivityResult(int requestCode, int resultCode, Intent data, n listener) {
+	public void onAuthActivityResult(int requestCode, int resultCode, Intent data, OkListener listener) {
 		if (resultCode != Activity.RESULT_OK) {
 			String error = data == null ? null : data.getStringExtra("error");
-			listener.a(error == null ? "canceled" : error);
+			listener.onError(error == null ? "canceled" : error);
 			return;
 		}
 		LocalNetwork.state().edit().putString(TOKEN, data.getStringExtra("access_token"))
 				.putString(SECRET, data.getStringExtra("session_secret_key")).commit();
-		listener.a(tokens());
+		listener.onSuccess(tokens());
 	}
 
-	public void onActivityResultResult(int requestCode, int resultCode, Intent data, n listener) {
-		listener.a("No viral widget was opened");
+	public void onActivityResultResult(int requestCode, int resultCode, Intent data, OkListener listener) {
+		listener.onError("No viral widget was opened");
 	}
 
 	/** Asks the network whether it still takes the saved session; the listener hears the tokens or why not. */
-	public void checkValidTokens(final n listener) {
+	public void checkValidTokens(final OkListener listener) {
 		LocalNetwork.post(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					if (LocalNetwork.tokenUser(LocalNetwork.data("ok"), "ok", LocalNetwork.state().getString(TOKEN, null)) == null) {
-						listener.a("PARAM_SESSION_EXPIRED : Session expired");
+						listener.onError("PARAM_SESSION_EXPIRED : Session expired");
 					} else {
-						listener.a(tokens());
+						listener.onSuccess(tokens());
 					}
 				} catch (IOException e) {
-					listener.a(e.toString());
+					listener.onError(e.toString());
 				}
 			}
 		});
@@ -111,7 +111,7 @@ public class Odnoklassniki {
 	}
 
 	/** Calls an API method of the network; not on the main thread. */
-	public String request(String method, Map<String, String> params, EnumSet<q> mode) throws IOException {
+	public String request(String method, Map<String, String> params, EnumSet<OkRequestMode> mode) throws IOException {
 		JSONObject net = LocalNetwork.data("ok");
 		Map<String, String> p = params == null ? new HashMap<String, String>() : params;
 		SharedPreferences state = LocalNetwork.state();
@@ -121,9 +121,9 @@ public class Odnoklassniki {
 				if (TextUtils.isEmpty(p.get("adv_id"))) return error(100, "PARAM : adv_id is missing");
 				return String.valueOf(net.optInt("install_source"));
 			}
-			String me = mode.contains(q.UNSIGNED) ? null : LocalNetwork.tokenUser(net, "ok", state.getString(TOKEN, null));
+			String me = mode.contains(OkRequestMode.UNSIGNED) ? null : LocalNetwork.tokenUser(net, "ok", state.getString(TOKEN, null));
 			if (me == null) return error(102, "PARAM_SESSION_EXPIRED : Session expired");
-			if (mode.contains(q.SDK_SESSION) && !me.equals(LocalNetwork.tokenUser(net, "oksdk", sdkToken))) {
+			if (mode.contains(OkRequestMode.SDK_SESSION) && !me.equals(LocalNetwork.tokenUser(net, "oksdk", sdkToken))) {
 				return error(102, "PARAM_SESSION_EXPIRED : No SDK session");
 			}
 			if (method.equals("users.getCurrentUser")) {

@@ -22,20 +22,20 @@ public class c {
 
 	/** Opens an SDK session for the signed-in account; false when the network gives none. */
 	public boolean a(Context context) throws IOException, JSONException {
-		ok.sdkToken = new JSONObject(ok.request("sdk.init", null, q.d)).optString("session_key", null);
+		ok.sdkToken = new JSONObject(ok.request("sdk.init", null, OkRequestMode.DEFAULT)).optString("session_key", null);
 		return ok.sdkToken != null;
 	}
 
 	/** Sends the note (uid, message, image, payload) and tells the listener; false when it was refused. */
-	public boolean a(JSONObject note, n listener) throws IOException, JSONException {
+	public boolean a(JSONObject note, OkListener listener) throws IOException, JSONException {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("note", note.toString());
-		JSONObject answer = new JSONObject(ok.request("sdk.sendNote", params, EnumSet.of(q.SIGNED, q.SDK_SESSION)));
+		JSONObject answer = new JSONObject(ok.request("sdk.sendNote", params, EnumSet.of(OkRequestMode.SIGNED, OkRequestMode.SDK_SESSION)));
 		if (answer.has("error_msg")) {
-			listener.a(answer.optString("error_msg"));
+			listener.onError(answer.optString("error_msg"));
 			return false;
 		}
-		listener.a(answer);
+		listener.onSuccess(answer);
 		return true;
 	}
 }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Receives the OK login result and forwards the access token to the UI handler for the user-id
  * step.
  */
-class OkAuthCallback implements ru.ok.android.sdk.n {
+class OkAuthCallback implements ru.ok.android.sdk.OkListener {
 
     private static final String TAG = "WSK:OnlineGameActivity";
 
@@ -24,7 +24,7 @@ class OkAuthCallback implements ru.ok.android.sdk.n {
     }
 
     @Override
-    public void a(JSONObject jsonObject) {
+    public void onSuccess(JSONObject jsonObject) {
 
         // Извлекаем полученные данные
 
@@ -85,7 +85,7 @@ class OkAuthCallback implements ru.ok.android.sdk.n {
     }
 
     @Override
-    public void a(String s) {
+    public void onError(String s) {
 
         activity.snAccessFailed = true;
         if (activity.debugLogging)

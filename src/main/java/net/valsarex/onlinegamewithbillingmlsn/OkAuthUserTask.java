@@ -53,7 +53,7 @@ public final class OkAuthUserTask extends AsyncTask<Void, Void, String> {
 			if (activity.debugLogging)
 				Log.i("WSK:OnlineGameActivity", "OK API request...");
 			result = activity.okSdk.request("users.getCurrentUser", null,
-					ru.ok.android.sdk.q.d);
+					ru.ok.android.sdk.OkRequestMode.DEFAULT);
 		} catch (Exception e) {
 			Log.e("Odnoklassniki", "Failed to get current user info", e);
 		}

@@ -59,7 +59,7 @@ public final class OkGetFriendsTask extends AsyncTask<Void, Void, Boolean> {
 		boolean result=false;
 		try {
 			String response= activity.okSdk.request("friends.get", null,
-					ru.ok.android.sdk.q.d);
+					ru.ok.android.sdk.OkRequestMode.DEFAULT);
 			// An empty response leaves result false, which shows the list-error toast rather than
 			// the empty-list one.
 			if (response==null || response.equals("")) {
@@ -95,7 +95,7 @@ public final class OkGetFriendsTask extends AsyncTask<Void, Void, Boolean> {
 						postParams.put("uids", userList);
 						postParams.put("fields", "email,name,pic50x50,location");
 						postParams.put("emptyPictures", "true");
-						response=activity.okSdk.request("users.getInfo", postParams, ru.ok.android.sdk.q.d);
+						response=activity.okSdk.request("users.getInfo", postParams, ru.ok.android.sdk.OkRequestMode.DEFAULT);
 						errorOccured=false;
 						// A failed batch is skipped and the loop moves on, so those friends are
 						// left out but the others still load.

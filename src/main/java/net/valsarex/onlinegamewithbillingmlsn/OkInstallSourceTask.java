@@ -53,7 +53,7 @@ class OkInstallSourceTask extends AsyncTask<Void, Void, Integer> {
 
             // The request is sent with the UNSIGNED flag.
             final String resultStr = activity.okSdk.request("sdk.getInstallSource",
-                    params, EnumSet.of(ru.ok.android.sdk.q.UNSIGNED));
+                    params, EnumSet.of(ru.ok.android.sdk.OkRequestMode.UNSIGNED));
 
             // Prepare result int value
 

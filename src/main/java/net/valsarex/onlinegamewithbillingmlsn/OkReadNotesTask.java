@@ -67,8 +67,8 @@ public final class OkReadNotesTask extends AsyncTask<String, Void, Boolean> {
 			String json = activity.okSdk.request(
 					"sdk.getNotes", null,
 					EnumSet.of(
-							ru.ok.android.sdk.q.SIGNED,
-							ru.ok.android.sdk.q.SDK_SESSION));
+							ru.ok.android.sdk.OkRequestMode.SIGNED,
+							ru.ok.android.sdk.OkRequestMode.SDK_SESSION));
 			if (activity.debugLogging)
 				Log.i("WSK:OnlineGameActivity",
 						"{okReadNotesTask} Get notes response: " + json);
@@ -113,7 +113,7 @@ public final class OkReadNotesTask extends AsyncTask<String, Void, Boolean> {
 				postParams.put("emptyPictures", "true");
 				// One profile request per note; a failed lookup leaves the name, place and photo
 				// fields unset.
-				ds=activity.okSdk.request("users.getInfo", postParams, ru.ok.android.sdk.q.d);
+				ds=activity.okSdk.request("users.getInfo", postParams, ru.ok.android.sdk.OkRequestMode.DEFAULT);
 				String l;
 				JSONArray tja=null;
 				try {
@@ -158,7 +158,7 @@ public final class OkReadNotesTask extends AsyncTask<String, Void, Boolean> {
 				postParams = new HashMap<String, String>();
 				postParams.put("timestamp", Long.toString(lastTimestamp));
 				String s = activity.okSdk.request("sdk.resetNotes", postParams,
-						EnumSet.of(ru.ok.android.sdk.q.SIGNED, ru.ok.android.sdk.q.SDK_SESSION));
+						EnumSet.of(ru.ok.android.sdk.OkRequestMode.SIGNED, ru.ok.android.sdk.OkRequestMode.SDK_SESSION));
 				if (activity.debugLogging)
 					Log.i("WSK:OnlineGameActivity",
 						"{okReadNotesTask} Reset notes response: "+s);

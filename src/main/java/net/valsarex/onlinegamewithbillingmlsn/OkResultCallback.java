@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Shows the raw OK result or error text in a toast.
  */
-class OkResultCallback implements ru.ok.android.sdk.n {
+class OkResultCallback implements ru.ok.android.sdk.OkListener {
 
     final SocialNetworkActivity activity;
 
@@ -15,14 +15,14 @@ class OkResultCallback implements ru.ok.android.sdk.n {
     }
 
     @Override
-    public void a(final JSONObject jsonObject) {
+    public void onSuccess(final JSONObject jsonObject) {
 
         // A null jsonObject would throw here.
         activity.showLongToast("Result: " + jsonObject.toString());
     }
 
     @Override
-    public void a(String s) {
+    public void onError(String s) {
 
         activity.showLongToast(String.format("Errors: %s", s));;
     }

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Callback for the OK note-send request; both outcomes are only logged, nothing else reacts to
  * success or failure.
  */
-class OkSendNoteCallback implements ru.ok.android.sdk.n {
+class OkSendNoteCallback implements ru.ok.android.sdk.OkListener {
 
     private static final String TAG = "WSK:OnlineGameActivity";
 
@@ -20,7 +20,7 @@ class OkSendNoteCallback implements ru.ok.android.sdk.n {
     }
 
     @Override
-    public void a(JSONObject jsonObject) {
+    public void onSuccess(JSONObject jsonObject) {
 
         // A null result is logged as an empty string rather than failing on toString().
         final String jsonStr = (jsonObject == null) ? "" : jsonObject.toString();
@@ -28,7 +28,7 @@ class OkSendNoteCallback implements ru.ok.android.sdk.n {
     }
 
     @Override
-    public void a(String s) {
+    public void onError(String s) {
 
         if (holder.activity.debugLogging) Log.w(TAG, "{okSendNoteTask} Error sending message: " + s);
     }

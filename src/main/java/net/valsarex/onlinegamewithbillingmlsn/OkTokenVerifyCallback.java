@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Checks saved OK tokens; on success stores the tokens returned by the server, and on failure
  * turns off SN.
  */
-class OkTokenVerifyCallback implements ru.ok.android.sdk.n {
+class OkTokenVerifyCallback implements ru.ok.android.sdk.OkListener {
 
     private static final String TAG = "WSK:OnlineGameActivity";
 
@@ -20,7 +20,7 @@ class OkTokenVerifyCallback implements ru.ok.android.sdk.n {
     }
 
     @Override
-    public void a(JSONObject jsonObject) {
+    public void onSuccess(JSONObject jsonObject) {
 
         if (activity.debugLogging) Log.i(TAG, "OK tokens verified!");
 
@@ -43,7 +43,7 @@ class OkTokenVerifyCallback implements ru.ok.android.sdk.n {
     }
 
     @Override
-    public void a(String s) {
+    public void onError(String s) {
 
         if (activity.debugLogging) Log.w(TAG, "WARNING: OK tokens are wrong! Error: " + s);
         // Bad tokens turn SN off.

@@ -45,7 +45,7 @@ public final class OkUserInfoTask extends AsyncTask<Void, Void, String> {
 
             // Any exception leaves res null, which handleUserInfo treats as "nothing to show" and
             // skips silently.
-            res = activity.okSdk.request("users.getCurrentUser", params, ru.ok.android.sdk.q.d);
+            res = activity.okSdk.request("users.getCurrentUser", params, ru.ok.android.sdk.OkRequestMode.DEFAULT);
 
         } catch (Exception e) {
 

@@ -1742,7 +1742,7 @@ public class SocialNetworkActivity extends MlGameActivity
 	public void startOkAuth()
 	{
     	if (debugLogging) Log.i("WSK:OnlineGameActivity", "Starting OK authorization...");
-    	okSdk.requestAuthorization(this, okRedirectUrl, ru.ok.android.sdk.a.a_2.ANY, "VALUABLE_ACCESS", "LONG_ACCESS_TOKEN", "APP_INVITE");
+    	okSdk.requestAuthorization(this, okRedirectUrl, ru.ok.android.sdk.util.OkAuthType.ANY, "VALUABLE_ACCESS", "LONG_ACCESS_TOKEN", "APP_INVITE");
 	}
 
 	///////////////////////////////////////////////////////////////////////////////
@@ -1774,14 +1774,14 @@ public class SocialNetworkActivity extends MlGameActivity
 
 ///////////////////////////////////////////////////////////////////////////////
 	
-	private ru.ok.android.sdk.n getOkAuthCallback()
+	private ru.ok.android.sdk.OkListener getOkAuthCallback()
 	{
 		return new OkAuthCallback(this);
 	}
 
 
 ///////////////////////////////////////////////////////////////////////////////
-	private ru.ok.android.sdk.n getOkViralCallback()
+	private ru.ok.android.sdk.OkListener getOkViralCallback()
 	{
 		return new OkResultCallback(this);
 	}

@@ -1,12 +1,12 @@
-// Stand-in for the OK SDK's request modes (the obfuscated name q): SIGNED needs the signed-in
+// Stand-in for the OK SDK's request modes: SIGNED needs the signed-in
 // session, SDK_SESSION also an SDK session (see c), UNSIGNED neither.
 package ru.ok.android.sdk;
 
 import java.util.EnumSet;
 
-public enum q {
+public enum OkRequestMode {
 	SIGNED, UNSIGNED, SDK_SESSION;
 
 	/** The default mode: signed. */
-	public static final EnumSet<q> d = EnumSet.of(SIGNED);
+	public static final EnumSet<OkRequestMode> DEFAULT = EnumSet.of(SIGNED);
 }
