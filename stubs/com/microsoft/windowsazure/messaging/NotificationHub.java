@@ -25,7 +25,7 @@ public class NotificationHub {
 	}
 
 	/** The hub's path. */
-	public String c() {
+	public String getNotificationHubPath() {
 		return path;
 	}
 
@@ -39,7 +39,7 @@ public class NotificationHub {
 	}
 
 	/** Removes this device's registration. */
-	public void a() throws Exception {
+	public void unregister() throws Exception {
 		store.edit().clear().commit();
 	}
 }

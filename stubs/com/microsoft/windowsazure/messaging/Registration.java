@@ -14,7 +14,7 @@ public class Registration {
 	}
 
 	/** The hub's id of this registration. */
-	public String e() {
+	public String getRegistrationId() {
 		return registrationId;
 	}
 

@@ -30,7 +30,7 @@ public class GoogleCloudMessaging {
 	}
 
 	/** Unregisters this device. */
-	public void a() throws IOException {
+	public void unregister() throws IOException {
 		store.edit().remove("registration_id").commit();
 	}
 }

@@ -241,7 +241,7 @@ public class PushManager {
 						hub = new NotificationHub(HUB_NAME, ENDPOINT, context);
 						//The connection string holds the access key, so its value is not logged
 						if (DEBUG && hub!=null) Log.i(TAG,"# Connection string = (hidden)");
-						if (DEBUG && hub!=null) Log.i(TAG,"# Notification Hub Path = "+hub.c());
+						if (DEBUG && hub!=null) Log.i(TAG,"# Notification Hub Path = "+hub.getNotificationHubPath());
 					} catch (Exception e) {
 						if (DEBUG) Log.e(TAG,"EXCEPTION: "+e.getMessage());
 						if (DEBUG) Log.w(TAG,"WARNING: Can't prepare Azure Notification Hub!");

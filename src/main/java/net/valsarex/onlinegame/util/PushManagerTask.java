@@ -142,7 +142,7 @@ public class PushManagerTask implements Runnable {
 						}
 						if (AzureRegistration!=null) {
 							//Set status and tags in manager and save it
-							if (pushManager.DEBUG) Log.i(PushManager.TAG,"{PushManagerTask} Azure registration done! ID: "+AzureRegistration.e());
+							if (pushManager.DEBUG) Log.i(PushManager.TAG,"{PushManagerTask} Azure registration done! ID: "+AzureRegistration.getRegistrationId());
 							pushManager.status = PushManager.STATUS_SUBSCRIBED;
 							pushManager.tags = pushManager.tags_needed; //Assume list was set correctly
 							// The current status is saved before the request is cleared. A crash
@@ -173,7 +173,7 @@ public class PushManagerTask implements Runnable {
 					try {
 						pushManager.logCurrentTime();
 						if (pushManager.DEBUG) Log.i(PushManager.TAG,"{PushManagerTask} Unregister Azure");
-						pushManager.hub.a();
+						pushManager.hub.unregister();
 						AzureUnregistered = true;
 					} catch(Exception ex) {
 						if (pushManager.DEBUG) Log.e(PushManager.TAG,"EXCEPTION: "+ex.getMessage());
@@ -184,7 +184,7 @@ public class PushManagerTask implements Runnable {
 					boolean GCMUnregistered = false;
 					try {
 						if (pushManager.DEBUG) Log.i(PushManager.TAG,"{PushManagerTask} Unregister GCM");
-						pushManager.gcm.a();
+						pushManager.gcm.unregister();
 						GCMUnregistered = true;
 					} catch(Exception ex) {
 						if (pushManager.DEBUG) Log.e(PushManager.TAG,"EXCEPTION: "+ex.getMessage());
