@@ -23,7 +23,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener
         activity.addLog("item_click_position=" + position);
     	// The clicked row is stored before the item checks so the adapter can highlight it even if
     	// the click then returns early.
-    	activity.pendingCode = position;
+    	activity.selectedPosition = position;
     	activity.itemListView.refreshDrawableState();
     	if (activity.debug) Log.d("PA:PurchaseActivity", "Selected list position: " + position);
         // The list may not be loaded yet, and a list entry may be null or have an empty id; each
@@ -33,17 +33,17 @@ class ItemClickListener implements AdapterView.OnItemClickListener
         if (item == null) return;
     	if (activity.debug) Log.d("PA:PurchaseActivity", "Selected item id: " + item.itemId);
 		if (item.itemId.equals("")) return;
-		activity.unusedText = item.itemId;
+		activity.selectedItemId = item.itemId;
     	
     	// The ids "action" and "personal" are reserved for rows that run their handlers instead of
     	// a purchase.
-    	if (activity.unusedText.equals("action"))
+    	if (activity.selectedItemId.equals("action"))
     	{
     		if (activity.debug) Log.w("PA:PurchaseActivity", "Action item clicked!");
     		activity.ClickActionButton(null);
     	}
     	else
-		if (activity.unusedText.equals("personal"))
+		if (activity.selectedItemId.equals("personal"))
 		{
     		if (activity.debug) Log.w("PA:PurchaseActivity", "Personal action item clicked!");
     		activity.onPersonalActionButtonClick();
@@ -59,7 +59,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener
 		if ((activity.iabHelper != null) && (!activity.iabHelper.isAsyncInProgress()))
 		{
         	if (activity.debug) Log.d("PA:PurchaseActivity", "Launching purchase flow...");
-            activity.addLog("Launching purchase=" + activity.unusedText);
+            activity.addLog("Launching purchase=" + activity.selectedItemId);
     		// 10001 is the request code that the purchase result comes back under.
     		activity.iabHelper.launchPurchaseFlow(activity, item.itemId, 10001, activity.purchaseListener, activity.extra);
         }

@@ -52,7 +52,7 @@ public class PurchaseActivity extends Activity {
 	// Related to notify dialog
 	protected String itemTitle = ""; 
 	protected String extra = "";
-	String unusedText = "";
+	String selectedItemId = "";
 	
 	protected String actionText = "";
 	protected String actionNotify = "";
@@ -579,7 +579,7 @@ public class PurchaseActivity extends Activity {
 	QueryInventoryListener queryListener = new ActivityInventoryListener(this);
 	
 	// Called when a purchase is finished
-	int pendingCode = -1;
+	int selectedPosition = -1;
 	OnIabPurchaseFinishedListener purchaseListener = new PurchaseFinishedListener(this);
 	
 	// Called when consumption is complete

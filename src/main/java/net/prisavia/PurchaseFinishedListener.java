@@ -44,7 +44,6 @@ class PurchaseFinishedListener implements OnIabPurchaseFinishedListener
             if (errorCode == 7)
             {
             	messageResourceId = StringResources.pa_purchase_owned_error;
-            	activity.unusedText.equals("");
             }
             if (errorCode == 4)
             {

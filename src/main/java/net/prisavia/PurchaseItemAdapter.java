@@ -88,7 +88,7 @@ class PurchaseItemAdapter extends ArrayAdapter<PurchaseItem>
 			if (item.itemId.equals("action")) id = DrawableResources.item_bg3;
 			if (item.itemId.equals("personal")) id = DrawableResources.item_bg3;
 			// The selected row's background overrides the action and personal backgrounds.
-			if (position == activity.pendingCode) id = DrawableResources.item_bg2;
+			if (position == activity.selectedPosition) id = DrawableResources.item_bg2;
 			holder.background.setBackgroundResource(id);
 		}
 		return convertView;

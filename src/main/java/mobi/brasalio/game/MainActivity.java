@@ -24,12 +24,12 @@ public class MainActivity extends SocialNetworkActivity {
 		// Assigned after super.onCreate, so base-class setup inside onCreate cannot see these
 		// values yet.
 		valsarexSecret = "POOL_KEY_PLACEHOLDER";
-		snUnusedText = "SN_TEXT_PLACEHOLDER";
+		snAccessSecret = "SN_TEXT_PLACEHOLDER";
 
 	}	
 	
 	@Override
-	protected String fillAboutInfo() {
+	protected String getPurchaseIcons() {
 		// Builds "key:resourceId" pairs joined by "|", e.g. "1:2130837504|2:2130837505".
 		// PurchaseActivity splits this same format when reading its "icons" extra.
 		ArrayList<String> items = new ArrayList<String>();

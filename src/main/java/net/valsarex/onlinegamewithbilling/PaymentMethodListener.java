@@ -25,7 +25,7 @@ class PaymentMethodListener implements DialogInterface.OnClickListener {
 		// Item indices follow the order of the dialog list: buy, exchange 1, exchange 2.
 		case 0: {
 			if (activity.debugLogging) Log.i(activity.TAG, "Selected: GoogleWallet");
-			activity.clearCacheNow();
+			activity.startGooglePurchase();
 			break;
 		}
 		

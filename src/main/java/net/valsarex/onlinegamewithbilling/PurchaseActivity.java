@@ -34,7 +34,7 @@ public class PurchaseActivity extends ValsarexOnlineGameActivity {
 
 	/**
 	 * The value is passed through extractDomain before use, and that returns "" here, so the key
-	 * check in clearCacheNow always warns unless a subclass overrides extractDomain.
+	 * check in startGooglePurchase always warns unless a subclass overrides extractDomain.
 	 */
 	String billingKey = "mIIBIjAqBgkqhkiG9w0BAQErAAOeAQ8AMIwBCgKCAQEArA1bEKwUrSTDAbzDot+Wr3l+lTo1JHywosOroCWTptyr2zoe+KpVvFIUwPRX7c7e9oQ1Tt7eEuwNYyrZJDFSLXVUMewy6R/M5CNwr9p5QyGOBYIPTUei6Aogp9FrcQjqaPHRDvDdeM0dM2/02Or+bhSgrxHlKe26XCCYWd+wrWmn6cIbqwyeOku/ptCgrXtqEZRgDu2gq/jc69O7phMJYsxj2EtEUdFs35ldQhD/g7yMsX2mKh0VRw69wJdqi5wtHGS8CCa8h+ssFU83p8KWbzf7zPLWlFzJtg4xeSHt2+/f0LMrtYE3dhJlyzV3pBCswVMEeSIuDhaXUnfgtjo7lQIDAQAB";
 
@@ -85,7 +85,7 @@ public class PurchaseActivity extends ValsarexOnlineGameActivity {
 		
 		// Check billing
 		if (Build.VERSION.SDK_INT >= 8) {
-			// Billing needs API level 8 or higher; older devices fall back to enableBootReceiver.
+			// Billing needs API level 8 or higher; older devices fall back to openOtherPayments.
 			billingEnabled = true;
 		} else {
 			billingEnabled = false;
@@ -190,21 +190,21 @@ public class PurchaseActivity extends ValsarexOnlineGameActivity {
 
     		if (resultCode == Activity.RESULT_CANCELED) {
     			
-    			enableBootReceiver();
+    			openOtherPayments();
 
             } else
     			if (resultCode == 10001) {
     			
-    			enableBootReceiver();
+    			openOtherPayments();
     			
             } else
     			if (resultCode == 10005) {
     			if (debugLogging) Log.i(TAG, "Billing disabled after error!");
-    			enableBootReceiver();
+    			openOtherPayments();
             } else
     			if (resultCode == 10004) {
                 if (debugLogging) Log.i(TAG, "No items to purchase!");
-                enableBootReceiver();
+                openOtherPayments();
             } else
             // Perform main action
     			if (resultCode == 10002) {
@@ -227,7 +227,7 @@ public class PurchaseActivity extends ValsarexOnlineGameActivity {
             // Purchase not consumed 
                 if (resultCode == 10003) {
                     
-                enableBootReceiver();
+                openOtherPayments();
             
                 String title = getString(StringResources.dialog_not_consumed_purchase_title);
                 String message = getString(StringResources.dialog_not_consumed_purchase_message);
@@ -297,13 +297,13 @@ public class PurchaseActivity extends ValsarexOnlineGameActivity {
 		} else {
 			
 			// Open default billing
-			clearCacheNow();
+			startGooglePurchase();
 			
 		}		
 		
     }
 	
-	public void clearCacheNow () {
+	public void startGooglePurchase () {
 
 		if (debugLogging) Log.i(TAG, "Purchase items via Google Wallet...");
 
@@ -328,14 +328,14 @@ public class PurchaseActivity extends ValsarexOnlineGameActivity {
 			} else {
 				
 				// PurchaseStarter looks up the user on the server first, then calls
-				// requestAdvertisingId to open the billing screen.
+				// startPurchaseProcess to open the billing screen.
 				new PurchaseStarter(this).execute();
 				
 			}
 		
 		} else {
 			
-			enableBootReceiver();
+			openOtherPayments();
 			
 		}
 		
@@ -343,9 +343,9 @@ public class PurchaseActivity extends ValsarexOnlineGameActivity {
 	
 	// --------------------------------
 	
-	public boolean enableBootReceiver () {
+	public boolean openOtherPayments () {
 		
-		boolean otherPayments = openServiceMode();
+		boolean otherPayments = otherPaymentsAllowed();
 		if (otherPayments) {
 
 			openBrowserUrl(adjustUrl(otherPaymentsUrl));
@@ -374,7 +374,7 @@ public class PurchaseActivity extends ValsarexOnlineGameActivity {
 
 	// --------------------------------
 	
-	protected boolean openServiceMode () {
+	protected boolean otherPaymentsAllowed () {
 		boolean result = true;
 		if (serverSideApk) {
 			result = true;
@@ -443,7 +443,7 @@ public class PurchaseActivity extends ValsarexOnlineGameActivity {
 	
 	// --------------------------------
 	
-	protected void requestAdvertisingId () {
+	protected void startPurchaseProcess () {
         startPurchaseActivity ();
 	}
 	
@@ -472,10 +472,10 @@ public class PurchaseActivity extends ValsarexOnlineGameActivity {
         intent.putExtra("log_enabled", logEnabled);
 
         // Inverted on purpose to match the key name: "1" means other payments are disabled.
-        String otherPaymentsActive = openServiceMode() ? "0" : "1";
-        intent.putExtra("other_disabled", otherPaymentsActive);
+        String otherDisabled = otherPaymentsAllowed() ? "0" : "1";
+        intent.putExtra("other_disabled", otherDisabled);
         
-        intent.putExtra("icons", fillAboutInfo());
+        intent.putExtra("icons", getPurchaseIcons());
         
         Bundle notifySettings = new Bundle();
         notifySettings.putString("valsarex_url", valsarexUrl);
@@ -597,7 +597,7 @@ public class PurchaseActivity extends ValsarexOnlineGameActivity {
         
 	}
 	
-	protected String fillAboutInfo () {
+	protected String getPurchaseIcons () {
 		return "";
 	}
 	

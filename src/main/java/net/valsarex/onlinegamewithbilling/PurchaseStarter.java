@@ -187,7 +187,7 @@ class PurchaseStarter extends AsyncTask<Void, Void, Boolean> {
 			
 			if (activity.debugLogging) Log.d(activity.TAG, "**** Identification process failed!");
 			// If no other payment page was opened, tell the user there is no session.
-			if (!activity.enableBootReceiver()) {
+			if (!activity.openOtherPayments()) {
 				activity.showLongToastRes(StringResources.toast_purchase_no_session);
 			}
 
@@ -213,7 +213,7 @@ class PurchaseStarter extends AsyncTask<Void, Void, Boolean> {
 	    		}
 	    		
 	    		// Could start purchase process
-        		activity.requestAdvertisingId();
+        		activity.startPurchaseProcess();
 				
 			} else {
 				

@@ -89,7 +89,7 @@ class SocialAuthTask extends AsyncTask<Void, Void, Boolean>
 			api = new ValsarexAPI(activity.getApplicationContext());
 			api.DEBUG = activity.debugLogging;
 			// параметры API 
-			api.setup(ogapiUrl, "snaccess", activity.snUnusedText);
+			api.setup(ogapiUrl, "snaccess", activity.snAccessSecret);
 			api.action("access");
 			api.set("user_id", activity.snUserId);
 			api.set("token", activity.snToken);

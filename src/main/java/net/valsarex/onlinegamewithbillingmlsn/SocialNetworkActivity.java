@@ -65,7 +65,7 @@ public class SocialNetworkActivity extends MlGameActivity
 	protected boolean snSelectVisible = false;
 	protected boolean snSelected = false;
 	protected LinearLayout snSelectLayout;
-	protected String snUnusedText = "";
+	protected String snAccessSecret = "";
 	private RelativeLayout vkMenuLayout = null;
 	ImageView accountPhoto = null;
 	TextView accountName = null;
