@@ -224,7 +224,7 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
     protected boolean linksPrepared = false;
     protected boolean gameStarted = false;
     protected boolean serverSideApk = false; /*Server made apk*/
-    public String skipLanguage = ""; /*Skip language checking*/
+    public String currentLanguage = ""; /*Skip language checking*/
     public ArrayList<LangVersion> langVersions = null; /*Other languages descriptions*/
     public boolean languageChecked = false; /*Language checked by application*/
     public LangVersion selectedLangVersion = null; /*Offered language version*/
@@ -2130,7 +2130,7 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
         }
         String sysLanguage = Locale.getDefault().getLanguage().toLowerCase();
         if (debugLogging)Log.i(LOG_TAG, "System language: " + sysLanguage);
-        if(!sysLanguage.equals(skipLanguage)){
+        if(!sysLanguage.equals(currentLanguage)){
             LangVersion suitableLanguage = null;
             // If several versions share the system language, the last one in the list is offered.
             for(Object lvObj: langVersions){

@@ -15,9 +15,8 @@ class AttributionListener implements OnAttributionChangedListener {
   AttributionListener(GlobalApplication app_) { app = app_; }
   @Override
   public void onAttributionChanged(AdjustAttribution attribution) {
-      // The cast is redundant since the field is already typed GlobalApplication; debugEnabled is
-      // read at call time, not captured.
-      if(((GlobalApplication) app).debugEnabled) Log.d("WSK:GlobalApplication", "[onAttributionChanged] Attribution data: " + attribution.toString());
+      // debugEnabled is read at call time, not captured.
+      if(app.debugEnabled) Log.d("WSK:GlobalApplication", "[onAttributionChanged] Attribution data: " + attribution.toString());
       Intent attributionIntent = new Intent("ADJUST_ATTRIBUTION");
       // Null fields are sent as the literal "{NULL}", so receivers always get every key and must
       // compare against that marker rather than test for null.

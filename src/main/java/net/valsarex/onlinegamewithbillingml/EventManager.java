@@ -71,12 +71,12 @@ public class EventManager {
 
     /**
      * Inicjalizacja.
-     * @param siteId identyfikator serwisu
-     * @param hash identyfikator sesji użytkownika
-     * @param siteKey klucz serwisu
+     * @param url adres API
+     * @param project projekt w API
+     * @param secret klucz podpisu
      */
-    public void initialize(String siteId, String hash, String siteKey) {
-        // A second call is ignored, so siteId, hash and siteKey cannot be changed after the first
+    public void initialize(String url, String project, String secret) {
+        // A second call is ignored, so url, project and secret cannot be changed after the first
         // successful call.
         if (initialized == false) {
 
@@ -85,7 +85,7 @@ public class EventManager {
             }
             // Any null or empty argument leaves the manager uninitialized; a later call with valid
             // values can still succeed.
-            if (siteId == null || siteId.equals("") || hash == null || hash.equals("") || siteKey == null || siteKey.equals("")) {
+            if (url == null || url.equals("") || project == null || project.equals("") || secret == null || secret.equals("")) {
                 if (debug) {
                     Log.e("WSK:EventManager", "ERROR: Event manager wrong parameters!");
                 }
@@ -95,7 +95,7 @@ public class EventManager {
 
             api = new ValsarexAPI(context);
             api.DEBUG = debug;
-            api.setup(siteId, hash, siteKey);
+            api.setup(url, project, secret);
 
             try {
                 String events_data = prefs.getString("events_cache", "");

@@ -23,13 +23,13 @@ public class EventManagerTask implements Runnable {
     /**
      * Grows by 4 on each network failure, so the retry delay grows too: 8 s, 12 s, 16 s and so on.
      */
-    private int failureCount;
+    private int backoffSeconds;
 
     public EventManagerTask(EventManager manager) {
         this.manager = manager;
         stopRequested = false;
         waitSeconds = 0;
-        failureCount = 0;
+        backoffSeconds = 0;
     }
 
     @Override
@@ -94,7 +94,7 @@ public class EventManagerTask implements Runnable {
                             Log.w("WSK:EventManager", "WARNING: No network connection!");
                         }
                         waitSeconds = 10;
-                        failureCount = 0;
+                        backoffSeconds = 0;
                         continue;
                     }
 
@@ -144,13 +144,13 @@ public class EventManagerTask implements Runnable {
                             LocalBroadcastManager.getInstance(manager.context).sendBroadcast(intent);
                         }
 
-                        failureCount = 0;
+                        backoffSeconds = 0;
                     } else if (manager.api.error_code == 0) {
                         if (manager.debug) {
                             Log.w("WSK:EventManager", "{EventManagerTask} Event sending error - network problem!");
                         }
-                        failureCount += 4;
-                        waitSeconds = 4 + failureCount;
+                        backoffSeconds += 4;
+                        waitSeconds = 4 + backoffSeconds;
                     } else {
                         if (manager.debug) {
                             Log.w("WSK:EventManager", "{EventManagerTask} Event sending error: API error = " + manager.api.error_code + " / " + manager.api.error_details + " / " + manager.api.error_str);
@@ -162,7 +162,7 @@ public class EventManagerTask implements Runnable {
                         manager.saveEvents();
 
                         waitSeconds = 2;
-                        failureCount = 0;
+                        backoffSeconds = 0;
                     }
 
                 } else {

@@ -24,21 +24,21 @@ class LocaleChangeListener implements DialogInterface.OnClickListener {
         if (which >= activity.langVersions.size())
             return;
 
-        LangVersion version = (LangVersion) activity.langVersions.get(which);
-        // Picking the entry equal to skipLanguage does nothing.
-        if (activity.skipLanguage.equals(version.lang)) return;
+        LangVersion version = activity.langVersions.get(which);
+        // Picking the entry equal to currentLanguage does nothing.
+        if (activity.currentLanguage.equals(version.lang)) return;
 
-        activity.startUrl2 = version.lang;
-        activity.trackingHost = version.title;
-        activity.reportUrl = version.packageId;
+        activity.pickedLang = version.lang;
+        activity.pickedTitle = version.title;
+        activity.pickedPackageId = version.packageId;
 
         // A non-empty packageId means this language is offered through a store link. Otherwise the
         // activity restarts in place.
-        if (activity.reportUrl.length() > 0) {
+        if (activity.pickedPackageId.length() > 0) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                     .setTitle(StringResourceIds.dialog_locale_change_title)
-                    .setMessage(activity.isSameUrl(activity.startUrl2, activity.trackingHost))
+                    .setMessage(activity.buildExternalOfferMessage(activity.pickedLang, activity.pickedTitle))
                     .setNegativeButton(StringResourceIds.btn_cancel, null)
                     .setPositiveButton(StringResourceIds.btn_ok, new LocaleConfirmListener(this));
             AlertDialog alert = builder.create();

@@ -11,7 +11,7 @@ class LocaleConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Opens the store page for the packageId saved in reportUrl by the language picker.
-        parentListener.activity.openMarketLink(parentListener.activity.reportUrl);
+        // Opens the store page for the packageId saved in pickedPackageId by the language picker.
+        parentListener.activity.openMarketLink(parentListener.activity.pickedPackageId);
     }
 }

@@ -14,8 +14,8 @@ class LocaleRestartListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        parentListener.activity.toHttpsUrl(parentListener.activity.startUrl2);
-        parentListener.activity.urlEncode(parentListener.activity.startUrl2);
+        parentListener.activity.applyLocale(parentListener.activity.pickedLang);
+        parentListener.activity.saveLanguage(parentListener.activity.pickedLang);
 
         if (parentListener.activity.notify) {
             // The push status request is sent before the restart when notify is set.

@@ -42,10 +42,10 @@ public class MlGameActivity
 	protected String externalPackageId = "";
 	protected String externalTitle = "";
 	protected boolean hasExternalOffer = false;
-	protected String startUrl2 = "";
+	protected String pickedLang = "";
 	
-	protected String trackingHost = "";
-	protected String reportUrl = "";
+	protected String pickedTitle = "";
+	protected String pickedPackageId = "";
 	
 	protected EventManager eventManager = null;
 	
@@ -151,7 +151,7 @@ public class MlGameActivity
     		String[] localeDefParts = localeDef.split(":");
     		if (localeDefParts.length == 2) {
     			String localeId = localeDefParts[0];
-    			String localeTitle = localeDefParts[1];
+    			String packageId = localeDefParts[1];
         		int localeDefPos = -1;
         		for (int i=0; i<localeList.length; i++){
         			if (localeList[i].equals(localeId)){
@@ -165,12 +165,12 @@ public class MlGameActivity
         		} else {
         			String localeName = "?";
         			if (localeDefPos < localeNameList.length) localeName = localeNameList[localeDefPos];
-        			// The fourth argument "-" marks this entry as external. The selection step
-        			// below reads this as a non-empty package id.
-        			LangVersion versionItem = new LangVersion(localeId, localeTitle, localeName, "-");
+        			// The store package makes this entry external: the selection step below
+        			// reads a non-empty package id that way.
+        			LangVersion versionItem = new LangVersion(localeId, packageId, localeName, "-");
         			langVersions.add(versionItem);
-        			externalMap.putString(localeId, localeTitle);
-        			if (debugLogging) Log.i("WSK:OnlineGameActivity", "[ML] External locale supported: [" + localeId + "] " + localeTitle);
+        			externalMap.putString(localeId, packageId);
+        			if (debugLogging) Log.i("WSK:OnlineGameActivity", "[ML] External locale supported: [" + localeId + "] " + packageId);
         		}
     		}
     	}
@@ -178,23 +178,23 @@ public class MlGameActivity
         //read current language version (if saved)
         String defaultLocale = getString(R.string.default_locale);
         // An empty saved "lang" value means no language version has been chosen yet.
-        skipLanguage = prefs.getString("lang", "");
-        if (debugLogging) Log.i("WSK:OnlineGameActivity", "[ML] Current language version: " + skipLanguage + " / Default language: " + defaultLocale);
+        currentLanguage = prefs.getString("lang", "");
+        if (debugLogging) Log.i("WSK:OnlineGameActivity", "[ML] Current language version: " + currentLanguage + " / Default language: " + defaultLocale);
         // A player who already has session, login or uid data stored under the empty-language keys
         // is pinned to the default locale. This keeps them on the game they already play instead
         // of switching them by the system locale.
-        if (skipLanguage.equals("")) {
+        if (currentLanguage.equals("")) {
         	//detect old game - do not switch game if already defined!
         	gameSession = prefs.getString(gameSessionKey, "");
             gameLogin = prefs.getString(gameLoginKey, "");
             gameUid = prefs.getString(gameUidKey, "");
             if (!gameSession.equals("") || !gameLogin.equals("") || !gameUid.equals("")) {
             	if (debugLogging) Log.i("WSK:OnlineGameActivity", "[ML] Old game detected - using default language!");
-            	urlEncode(defaultLocale);
+            	saveLanguage(defaultLocale);
             }
         }
-        // Checked again because the block above may already have set skipLanguage.
-        if (skipLanguage.equals("")) {
+        // Checked again because the block above may already have set currentLanguage.
+        if (currentLanguage.equals("")) {
         	if (debugLogging) Log.i("WSK:OnlineGameActivity", "[ML] Preparing suitable language version...");
         	//select default version params - by system locale
         	if (debugLogging) Log.i("WSK:OnlineGameActivity", "[ML] System language: " + systemLanguage);
@@ -226,11 +226,11 @@ public class MlGameActivity
         		if (debugLogging) Log.i("WSK:OnlineGameActivity", "[ML] Using default language: " + defaultLocale);
         		nextLangVersion = defaultLocale;
         	}
-        	urlEncode(nextLangVersion);
+        	saveLanguage(nextLangVersion);
         }
         // The locale must be applied and the per-language preference keys rebuilt after
-        // skipLanguage is final, because the session, login and uid keys include the language.
-        toHttpsUrl(skipLanguage);
+        // currentLanguage is final, because the session, login and uid keys include the language.
+        applyLocale(currentLanguage);
         prepareGameParams();
         
         //process referrer params - init list
@@ -267,12 +267,12 @@ public class MlGameActivity
 	
 	@Override
 	protected void prepareGameParams(){
-		if (debugLogging) Log.d("WSK:OnlineGameActivity", "{ValsarexOnlineGameWithBillingMLActivity.prepareGameParams} lang=" + skipLanguage);
+		if (debugLogging) Log.d("WSK:OnlineGameActivity", "{ValsarexOnlineGameWithBillingMLActivity.prepareGameParams} lang=" + currentLanguage);
 		// Session, login and uid are stored per language, so each language version keeps its own
 		// account.
-		gameSessionKey = "game_session_lang_" + skipLanguage;
-        gameLoginKey = "game_login_lang_" + skipLanguage;
-        gameUidKey = "game_uid_lang_" + skipLanguage;
+		gameSessionKey = "game_session_lang_" + currentLanguage;
+        gameLoginKey = "game_login_lang_" + currentLanguage;
+        gameUidKey = "game_uid_lang_" + currentLanguage;
         if (debugLogging) Log.d("WSK:OnlineGameActivity", "Game key: session=" + gameSessionKey);
         if (debugLogging) Log.d("WSK:OnlineGameActivity", "Game key: login=" + gameLoginKey);
         if (debugLogging) Log.d("WSK:OnlineGameActivity", "Game key: uid=" + gameUidKey);
@@ -285,7 +285,7 @@ public class MlGameActivity
 		
 		eventManager.addParam("platform", "android");
 		eventManager.addParam("version", appVersionName);
-		eventManager.addParam("lang", skipLanguage.toUpperCase());
+		eventManager.addParam("lang", currentLanguage.toUpperCase());
 		eventManager.addParam("slang", systemLanguage.toUpperCase());
 		eventManager.addParam("country", systemCountry.toUpperCase());
 		eventManager.addParam("app", getPackageName());
@@ -328,9 +328,9 @@ public class MlGameActivity
 		
 		// The push subscription is only changed when its tag differs from the current language. A
 		// "TEST" tag is always left as it is.
-		if (notify && !getPushManager().tags.equals(skipLanguage.toUpperCase()) && !getPushManager().tags.equals("TEST")){
-			if (debugLogging) Log.i("WSK:OnlineGameActivity", "[ML] Updating push-subscription for current language: " + skipLanguage.toUpperCase());
-			getPushManager().requestStatus(1, skipLanguage.toUpperCase());
+		if (notify && !getPushManager().tags.equals(currentLanguage.toUpperCase()) && !getPushManager().tags.equals("TEST")){
+			if (debugLogging) Log.i("WSK:OnlineGameActivity", "[ML] Updating push-subscription for current language: " + currentLanguage.toUpperCase());
+			getPushManager().requestStatus(1, currentLanguage.toUpperCase());
 		}
 		
 	}
@@ -349,12 +349,12 @@ public class MlGameActivity
 	@Override
 	protected void initUI(){
 		if (debugLogging) Log.d("WSK:OnlineGameActivity", "[ML] {initUI} Preparing locale..." );
-		toHttpsUrl(skipLanguage);
+		applyLocale(currentLanguage);
 		
 		super.initUI();
 	}
 	
-	protected void toHttpsUrl(String lang){
+	protected void applyLocale(String lang){
 		if (debugLogging) Log.i("WSK:OnlineGameActivity", "[ML] Set locale language: " + lang);
 		String useLang = lang;
 		// Both "id" and "ID" are mapped to "in" before building the Locale. The pushTag is then
@@ -385,12 +385,12 @@ public class MlGameActivity
 	
 	/**
 	 * Saves the chosen language and rebuilds the per-language preference keys. It does not apply
-	 * the locale to resources; toHttpsUrl does that.
+	 * the locale to resources; applyLocale does that.
 	 */
-	protected void urlEncode(String lang){
+	protected void saveLanguage(String lang){
 		
 		if (debugLogging) Log.i("WSK:OnlineGameActivity", "[ML] Save current language:" + lang);
-		skipLanguage = lang;
+		currentLanguage = lang;
 		
 		try {
 			SharedPreferences.Editor editor = prefs.edit();
@@ -413,7 +413,7 @@ public class MlGameActivity
 	protected String getGameChannel() {
 		String result = super.getGameChannel();
 		// The "pl" version always uses a fixed game channel, whatever the base class returns.
-		if (skipLanguage.equals("pl")){
+		if (currentLanguage.equals("pl")){
 			result = "20718";
 			if (debugLogging) Log.i("WSK:OnlineGameActivity", "[ML] Game channel corrected:" + result);
 		}
@@ -431,7 +431,7 @@ public class MlGameActivity
 		// resources stay in the chosen language.
 		if (requestCode == 101){
 			if (debugLogging) Log.i("WSK:OnlineGameActivity", "{onActivityResult} Updating locale after purchase activity! @{ValsarexOnlineGameWithBillingMLActivity}" );
-			toHttpsUrl(skipLanguage);
+			applyLocale(currentLanguage);
 		}
 		super.onActivityResult(requestCode, resultCode, intentData);
     }
@@ -457,7 +457,7 @@ public class MlGameActivity
 				
 			case 302:
 				builder.setTitle(R.string.dialog_offer_external_title);
-				builder.setMessage(isSameUrl(externalLang, externalTitle));
+				builder.setMessage(buildExternalOfferMessage(externalLang, externalTitle));
 				builder.setNegativeButton(R.string.btn_cancel, new LaterOfferListener(this));
 				builder.setPositiveButton(R.string.btn_ok, new ExternalOfferListener(this));
 				builder.setCancelable(false);
@@ -475,7 +475,7 @@ public class MlGameActivity
 	 * the English text is used for any other language. If that translated line is empty, only the
 	 * default message is shown.
 	 */
-	final String isSameUrl(String lang, String title) {
+	final String buildExternalOfferMessage(String lang, String title) {
 		String defaultMessage = getString(R.string.dialog_offer_external_message, title);
 		String messageOthers = getString(R.string.offer_external_en);
 		if (lang.equals("ru")) messageOthers = getString(R.string.offer_external_ru);
@@ -640,12 +640,12 @@ public class MlGameActivity
 				// still queued with IGNORED, EXISTS or FIXED flags so the reason can be seen.
 				if (!ignoredValue && !existsValue) {
 					//prepare final referrer config
-					ProviderConfig googleConfig = new ProviderConfig(2);
-					googleConfig.id = campaign;
-					googleConfig.token = creative;
-					googleConfig.account = adgroup;
-					googleConfig.extra = network;
-					referrerList.add(googleConfig);
+					ProviderConfig adjustConfig = new ProviderConfig(2);
+					adjustConfig.channel = campaign;
+					adjustConfig.extra = creative;
+					adjustConfig.url = adgroup;
+					adjustConfig.source = network;
+					referrerList.add(adjustConfig);
 					//process updated list
 					resolveReferrer(false);
 				}
@@ -678,13 +678,13 @@ public class MlGameActivity
 			Bundle extras = intent.getExtras();
 			if (extras != null) {
 				String channel = getBundleString(extras, "channel");
-				String creative = getBundleString(extras, "extra");
-				String adgroup = getBundleString(extras, "url");
+				String extra = getBundleString(extras, "extra");
+				String url = getBundleString(extras, "url");
 				String friend = getBundleString(extras, "friend");
-				String network = getBundleString(extras, "source");
+				String source = getBundleString(extras, "source");
 				String referrerValue = getBundleString(extras, "referrer");
 				
-				if (debugLogging) Log.d("WSK:OnlineGameActivity", "[ML] Values: " + channel + " / " + creative + " / " + adgroup + " / " + friend + " / " + network);
+				if (debugLogging) Log.d("WSK:OnlineGameActivity", "[ML] Values: " + channel + " / " + extra + " / " + url + " / " + friend + " / " + source);
 				
 				// Unlike the Adjust branch, no event is queued here when the data is ignored; the
 				// method simply returns.
@@ -707,12 +707,12 @@ public class MlGameActivity
 				
 				//prepare final referrer config
 				ProviderConfig googleConfig = new ProviderConfig(1);
-				googleConfig.id = channel;
-				googleConfig.token = creative;
-				googleConfig.account = adgroup;
-				googleConfig.secret = friend;
-				googleConfig.extra = network;
-				googleConfig.prefix = referrerValue;
+				googleConfig.channel = channel;
+				googleConfig.extra = extra;
+				googleConfig.url = url;
+				googleConfig.friend = friend;
+				googleConfig.source = source;
+				googleConfig.referrer = referrerValue;
 				referrerList.add(googleConfig);
 				
 				installReferrer = referrerValue;
@@ -754,30 +754,30 @@ public class MlGameActivity
 			referrerFriend = "";
 			referrerSource = "";
 			referrerMethod = "";
-			int processed_provider = 0;
+			int acceptedProvider = 0;
 			// Later valid providers overwrite earlier ones, with one exception: Adjust (provider
 			// 2) is skipped once any other provider has been accepted. For example, if the Adjust
 			// data was added first and the install data second, the install data wins either way.
 			for (ProviderConfig provider: referrerList) {
-				if (!provider.isValidId()) {
-					if (debugLogging) Log.d("WSK:OnlineGameActivity", "Ignoring referrer channel: " + provider.id + " [" + provider.getProviderName() + "]");
+				if (!provider.isValidChannel()) {
+					if (debugLogging) Log.d("WSK:OnlineGameActivity", "Ignoring referrer channel: " + provider.channel + " [" + provider.getProviderName() + "]");
 					continue;
 				}
 				//Adjust never overrides an already accepted provider
-				if (provider.provider == 2 && processed_provider != 0) {
+				if (provider.provider == 2 && acceptedProvider != 0) {
 					if (debugLogging) Log.d("WSK:OnlineGameActivity", "Ignoring Adjust because low priority!");
 					continue;
 				}
 				
-				if (debugLogging) Log.d("WSK:OnlineGameActivity", "Accepted channel: " + provider.id + " [" + provider.getProviderName() + "]");
-				referrerChannel = provider.id;
-				referrerExtra = provider.token;
-				referrerUrl = provider.account;
-				referrerFriend = provider.secret;
-				referrerSource = provider.extra;
+				if (debugLogging) Log.d("WSK:OnlineGameActivity", "Accepted channel: " + provider.channel + " [" + provider.getProviderName() + "]");
+				referrerChannel = provider.channel;
+				referrerExtra = provider.extra;
+				referrerUrl = provider.url;
+				referrerFriend = provider.friend;
+				referrerSource = provider.source;
 				referrerMethod = provider.getProviderName();
 				
-				processed_provider = provider.provider;
+				acceptedProvider = provider.provider;
 				
 			}
 			// If no provider had a valid id, the channel falls back to the configured defaults.
@@ -951,8 +951,8 @@ public class MlGameActivity
     	
 		super.mainMenuMoreClick(view);
 		
-		AnalyticsEvent mmlEvent = new AnalyticsEvent("moregames");
-		eventManager.queueEvent(mmlEvent);
+		AnalyticsEvent moreGamesEvent = new AnalyticsEvent("moregames");
+		eventManager.queueEvent(moreGamesEvent);
     
     }
 	
@@ -1161,13 +1161,13 @@ public class MlGameActivity
 			DebugLogger.logError("WSK:OnlineGameActivity", "Problem saving training time!", e);
 		}
 		eventManager.addParam("ttime", String.valueOf(trainingTime)); 
-		AnalyticsEvent traningEvent = new AnalyticsEvent("training");
-		eventManager.queueEvent(traningEvent);
+		AnalyticsEvent trainingEvent = new AnalyticsEvent("training");
+		eventManager.queueEvent(trainingEvent);
 	}
 	
-	protected void trackPurchase(double summa, String currency, String orderId) {
+	protected void trackPurchase(double amount, String currency, String orderId) {
 		if (debugLogging) Log.v("WSK:OnlineGameActivity", "[ML] Application event: purchase (" +
-				"summa=" + summa + "; " +
+				"summa=" + amount + "; " +
 				"currency=" + currency + "; " +
 				"orderId=" + orderId +
 				")");
@@ -1179,7 +1179,7 @@ public class MlGameActivity
 				if (debugLogging) Log.v("WSK:OnlineGameActivity", "[ML] Sending Adjust event with token: " + adjustToken);
 				try {
 					AdjustEvent adjustEvent = new AdjustEvent(adjustToken);
-					adjustEvent.setRevenue(summa, currency);
+					adjustEvent.setRevenue(amount, currency);
 					if (orderId != null && orderId.length() > 0) adjustEvent.setOrderId(orderId);
 					Adjust.trackEvent(adjustEvent);
 				} catch (Exception e){
@@ -1217,7 +1217,7 @@ public class MlGameActivity
 	@Override
 	protected String buildSupportText(){
 		String message = super.buildSupportText();
-		message += "Lang: " + skipLanguage + "\n";
+		message += "Lang: " + currentLanguage + "\n";
 		return message;
 	}
 	

@@ -1,17 +1,17 @@
 package net.valsarex.onlinegamewithbillingml;
 
 /**
- * Settings for one provider. The string fields start as "" so reads never see null unless a caller
+ * The referrer data that one provider gave. The string fields start as "" so reads never see null unless a caller
  * sets null.
  */
 public class ProviderConfig {
     public int provider;
-    public String id = "";
-    public String token = "";
-    public String account = "";
-    public String secret = "";
+    public String channel = "";
     public String extra = "";
-    public String prefix = "";
+    public String url = "";
+    public String friend = "";
+    public String source = "";
+    public String referrer = "";
 
     public ProviderConfig(int provider) {
         this.provider = provider;
@@ -44,8 +44,8 @@ public class ProviderConfig {
      * Accepts 1 to 6 digits with no leading zero: "42" and "999999" pass, while "0", "0123" and
      * "1234567" fail.
      */
-    public boolean isValidId() {
-        return null != id && id != "" && id.matches("[1-9][0-9]{0,5}");
+    public boolean isValidChannel() {
+        return null != channel && channel != "" && channel.matches("[1-9][0-9]{0,5}");
     }
 
 }

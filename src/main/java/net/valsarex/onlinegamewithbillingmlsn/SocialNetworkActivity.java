@@ -144,7 +144,7 @@ public class SocialNetworkActivity extends MlGameActivity
 		// preferences are left as they are.
 		if (snAccess != 0 && snLang.length() == 0)
 		{
-			if ((snAccess == 1 || snAccess == 2) && skipLanguage.equals("ru"))
+			if ((snAccess == 1 || snAccess == 2) && currentLanguage.equals("ru"))
 			{
 				if (debugLogging) Log.w("WSK:OnlineGameActivity", "Saving RU language for SN access...");
 				snLang = "ru";
@@ -362,9 +362,9 @@ public class SocialNetworkActivity extends MlGameActivity
 	
 /////////////////////////////////////////////////////////////////////////////
 	
-	@Override protected void urlEncode(String value)
+	@Override protected void saveLanguage(String value)
 	{
-		super.urlEncode(value);
+		super.saveLanguage(value);
 		// The SN choice is reset, so the next play click asks for a network again. An active SN
 		// login is ended here too.
 		snSelected = false;
@@ -801,7 +801,7 @@ public class SocialNetworkActivity extends MlGameActivity
 	{
 		// The social button is hidden when there is no login, the language is "ru" and the start
 		// page is not showing.
-		if (useSnAccess && (snAccess != 0 || isSnLoginNeeded()) && !(snAccess == 0 && skipLanguage.equals("ru") && !snStartPage))
+		if (useSnAccess && (snAccess != 0 || isSnLoginNeeded()) && !(snAccess == 0 && currentLanguage.equals("ru") && !snStartPage))
 		{
 			// browserSocialButton must exist by now. The icon follows the current network, or the
 			// generic icon when none is active.
@@ -865,7 +865,7 @@ public class SocialNetworkActivity extends MlGameActivity
 		
 		// если пришел язык, отличный от языка, предназначенного для одной кнопки соцсети -
 		// скрываем эту кнопку
-		if (skipLanguage.equals("ru"))
+		if (currentLanguage.equals("ru"))
 		{
 			// snStartPage is always updated. The view is refreshed only when the social button's
 			// visibility has to flip.
@@ -1094,7 +1094,7 @@ public class SocialNetworkActivity extends MlGameActivity
 		
 		snAccess = network;
 		// The language is saved with the login. onCreate drops a saved login that has no language.
-		snLang = skipLanguage;
+		snLang = currentLanguage;
 		
 		try
 		{
