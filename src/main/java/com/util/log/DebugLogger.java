@@ -8,14 +8,14 @@ import android.util.Log;
 
 /**
  * The app's one logger: debug output follows the build's debuggable flag, errors are always
- * logged and kept while the process runs, for the service mode's log view. aid, bid and did name
- * this device and build for the service mode's state view.
+ * logged and kept while the process runs, for the service mode's log view. androidId, buildId and
+ * deviceName name this device and build for the service mode's state view.
  */
 public class DebugLogger {
 
-	public static String aid = "";
-	public static String bid = "";
-	public static String did = "";
+	public static String androidId = "";
+	public static String buildId = "";
+	public static String deviceName = "";
 
 	private static boolean debug = false;
 	private static final StringBuilder log = new StringBuilder();
@@ -23,9 +23,9 @@ public class DebugLogger {
 	public static void init(Context context) {
 		if (context == null) return;
 		debug = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-		aid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		bid = Build.ID;
-		did = Build.MANUFACTURER + " " + Build.MODEL;
+		androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		buildId = Build.ID;
+		deviceName = Build.MANUFACTURER + " " + Build.MODEL;
 	}
 
 	public static boolean isDebug() {

@@ -33,7 +33,7 @@ class BrowserViewClient extends WebViewClient {
 
 		// Проверка необходимости запросить оценку игры:
 		if ( activity.rateRequestsAllowed ) {
-			if ( activity.ratePending && activity.canOpenNotificationDialog(url) ) {
+			if ( activity.ratePending && activity.canShowRateRequest(url) ) {
 				if ( activity.debugLogging ) Log.i("WSK:OnlineGameActivity", "Rate request wait => show rate screen");
 				activity.showRateRequest();
 				// With a rate page URL set, the rate page replaces this navigation; without one,
@@ -57,10 +57,10 @@ class BrowserViewClient extends WebViewClient {
 						if ( activity.debugLogging ) Log.i("WSK:OnlineGameActivity", "Rate vote: "+value);
 						if ( value>=4 ) {
 							activity.openMarketLink(activity.getPackageName());
-							activity.processRateButtonClick(value, "positive");
+							activity.recordRateAnswer(value, "positive");
 						}
-						else if ( value==0 ) activity.processRateButtonClick(value, "later");
-						else activity.processRateButtonClick(value, "negative");
+						else if ( value==0 ) activity.recordRateAnswer(value, "later");
+						else activity.recordRateAnswer(value, "negative");
 					}
 					else if ( activity.debugLogging ) Log.w("WSK:OnlineGameActivity", "Wrong rate value: "+rate);
 				}
@@ -76,7 +76,7 @@ class BrowserViewClient extends WebViewClient {
 		if ( activity.rateRequestsAllowed && activity.ratePageShown && url.startsWith(activity.rateUrl)==false ) {
 			if ( activity.debugLogging ) Log.w("WSK:OnlineGameActivity", "{shouldOverrideUrlLoading} [rate] Rate page ignored!");
 			activity.ratePageShown = false;
-			activity.processRateButtonClick(0, "ignore");
+			activity.recordRateAnswer(0, "ignore");
 		}
 		
 		// A start-page flag left set while the main menu is not shown is settled here before

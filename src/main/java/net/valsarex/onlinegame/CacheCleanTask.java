@@ -15,7 +15,7 @@ class CacheCleanTask implements Runnable {
         // Clearing is optional, but the next run is scheduled either way, every 1800000 ms (30
         // minutes).
         if (!activity.cacheClean) {
-            activity.uiHandler.postDelayed(activity.rateTimerRunnable, 1800000);
+            activity.uiHandler.postDelayed(activity.cacheCleanRunnable, 1800000);
             return;
         }
         try {
@@ -27,6 +27,6 @@ class CacheCleanTask implements Runnable {
         } catch (Exception e) {
             Log.d("WSK:OnlineGameActivity", "***** [6] Exception occured: " + e.getMessage());
         }
-        activity.uiHandler.postDelayed(activity.rateTimerRunnable, 1800000);
+        activity.uiHandler.postDelayed(activity.cacheCleanRunnable, 1800000);
     }
 }

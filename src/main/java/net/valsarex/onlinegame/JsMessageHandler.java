@@ -96,7 +96,7 @@ class JsMessageHandler extends android.os.Handler {
             // Shows the rate request only when a rate is pending, the view is in state 3 and no
             // request is on screen. Otherwise the message falls through to handleSelfMessage.
             if (activity.ratePending && activity.viewState == 3 && !activity.rateRequestShown) {
-                if (activity.canOpenNotificationDialog(activity.currentUrl)) {
+                if (activity.canShowRateRequest(activity.currentUrl)) {
                     activity.showRateRequest();
                 }
                 return;

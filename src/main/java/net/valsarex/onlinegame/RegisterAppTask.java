@@ -18,7 +18,7 @@ class RegisterAppTask extends AsyncTask<Void, Void, Boolean> {
 	final ValsarexOnlineGameActivity activity;
 	String registeredVersion;
 	boolean prepared = false;
-	/** Set when this task took the menu lock; only that task clears it. */
+	/** Set when this task took the registration lock; only that task clears it. */
 	boolean lockTaken = false;
 	private ValsarexAPI api;
 	
@@ -32,17 +32,17 @@ class RegisterAppTask extends AsyncTask<Void, Void, Boolean> {
 		prepared = false;
 		
 		// Every early return leaves prepared false, so doInBackground does nothing and
-		// onPostExecute only clears menuLocked if this task took it.
-		if (!activity.sessionActive) {
+		// onPostExecute only clears registrationRunning if this task took it.
+		if (!activity.appRegistrationEnabled) {
 			if (activity.debugLogging) Log.w("WSK:OnlineGameActivity", "App registration disabled!");
 			return;
 		}
 		
 		/* Skip if a registration is already running */
-		if (activity.menuLocked) return;
+		if (activity.registrationRunning) return;
 		// Returns after this point leave the lock set until onPostExecute or onCancelled clears
 		// it.
-		activity.menuLocked = true;
+		activity.registrationRunning = true;
 		lockTaken = true;
 		
 		/* Checking app registration params */
@@ -67,14 +67,14 @@ class RegisterAppTask extends AsyncTask<Void, Void, Boolean> {
 		if (!Util.checkNetwork(activity)) {
    		 	if (activity.debugLogging) Log.d("WSK:OnlineGameActivity", "[AsyncRegApp] No network connectoin!");
    		 	/* Try again after delay! */
-			activity.uiHandler.postDelayed(activity.deferredRunnable, 120000L);
+			activity.uiHandler.postDelayed(activity.registerAppRunnable, 120000L);
 			return;
 		}
 		
 		/* Init API */
 		api = new ValsarexAPI(activity.getApplicationContext());
 		api.DEBUG = activity.debugLogging;
-		api.setup(apiUrl, projectId, activity.pendingLink);
+		api.setup(apiUrl, projectId, activity.registerAppSecret);
 		/* Action as install or update */
 		String action = "install";
 		// A stored version means an earlier registration, so the action becomes "update".
@@ -109,7 +109,7 @@ class RegisterAppTask extends AsyncTask<Void, Void, Boolean> {
 		api.set("package_name", activity.appPackageName);
 		api.set("version_code", String.valueOf(activity.appVersionCode));
 		api.set("version_name", activity.appVersionName);
-		api.set("version_extra", activity.pendingAction);
+		api.set("version_extra", activity.versionExtra);
 		api.set("referrer_channel", activity.getReferrerChannel());
 		api.set("referrer_extra", activity.referrerExtra);
 		api.set("referrer_url", activity.referrerUrl);
@@ -122,7 +122,7 @@ class RegisterAppTask extends AsyncTask<Void, Void, Boolean> {
 		api.set("lang", langCode);
 		api.set("screen", screenSize);
 		api.set("density", density);
-		api.set("billing", activity.subscriptionStatus);
+		api.set("billing", activity.billingProvider);
 		api.set("debug", activity.debugLogging ? "1" : "0");
 		
 		
@@ -148,7 +148,7 @@ class RegisterAppTask extends AsyncTask<Void, Void, Boolean> {
 	    	// again.
 	    	if (!api.success && api.error_code == 0) {
 	    		/* Activate deferred process only in network functions problem case! */
-	    		activity.uiHandler.postDelayed(activity.deferredRunnable, 120000L);  
+	    		activity.uiHandler.postDelayed(activity.registerAppRunnable, 120000L);  
 	    	}
 	    	else {
 	    		/* Save current registered version */
@@ -165,14 +165,14 @@ class RegisterAppTask extends AsyncTask<Void, Void, Boolean> {
 	    	}
 		}
 		// Runs on every path of the task that took the lock, so a finished registration never
-		// leaves the menu locked, and a skipped one doesn't unlock a running one.
-		if (lockTaken) activity.menuLocked = false;
+		// leaves the lock set, and a skipped one doesn't unlock a running one.
+		if (lockTaken) activity.registrationRunning = false;
 	}
 
-	/* Unlock menu in cancelled mode */
+	/* Release the lock in cancelled mode */
 	@Override
 	protected void onCancelled(Boolean result) {
-		if (lockTaken) activity.menuLocked = false;
+		if (lockTaken) activity.registrationRunning = false;
 		super.onCancelled();
 	}
 

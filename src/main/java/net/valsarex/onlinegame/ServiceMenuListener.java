@@ -55,9 +55,9 @@ class ServiceMenuListener implements DialogInterface.OnClickListener {
             // first to include this state.
             String st = "";
             st += "DEBUG=" + activity.debug + "\n";
-            st += "AID=" + DebugLogger.aid + "\n";
-            st += "BID=" + DebugLogger.bid + "\n";
-            st += "DID=" + DebugLogger.did + "\n";
+            st += "AID=" + DebugLogger.androidId + "\n";
+            st += "BID=" + DebugLogger.buildId + "\n";
+            st += "DID=" + DebugLogger.deviceName + "\n";
             activity.fingerprintText.setText(st);
             return;
         }

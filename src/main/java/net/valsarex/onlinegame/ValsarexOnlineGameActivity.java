@@ -78,11 +78,11 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
     private static final int FILECHOOSER_RESULTCODE_OLD = 101;
 
     private static final int REQUEST_CODE_PREFERENCES = 100;
-    private static final int REQUEST_CODE_ABOUT_ACTIVITY = 200;
+    private static final int RESULT_SHOW_LANG_VERSIONS = 200;
     private static final int REQUEST_CODE_SERVICE = 300;
     private static final int REQUEST_CODE_SOCIAL = 400;
 
-    private static final int DIALOG_ABOUT = 200;
+    private static final int DIALOG_LANG_VERSIONS = 200;
     private static final int DIALOG_OFFER_VERSION = 201;
     private static final int DIALOG_MESSAGE = 202;
     private static final int DIALOG_SOCIAL = 203;
@@ -93,12 +93,12 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
      * testMode later does not change it. Rate timing compares it with differences between
      * Util.getCurrentTime() values.
      */
-    protected static final long ratePeriodMillis = testMode ? 10: 7*24*3600;
+    protected static final long ratePeriodSeconds = testMode ? 10: 7*24*3600;
 
     protected static int defaultAutoPagesCount = 20;
 
-    protected ImageButton browserHomeButton;
-    protected ImageButton browserUserButton;
+    protected ImageButton browserPaymentButton;
+    protected ImageButton browserReloadButton;
     protected ImageButton browserSocialButton;
     protected ImageButton browserMenuButton;
 
@@ -133,7 +133,7 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
 
     public String cookieSessionPattern;
     
-    public boolean pendingFlag;
+    public boolean waitingForReferrer;
     
     protected SharedPreferences defaultPrefs;
     protected int fontSize;
@@ -180,8 +180,8 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
     protected LinearLayout layoutBrowserSocial;
     protected RelativeLayout layoutProcessWait;
 
-    protected ImageButton browserButton1;
-    protected ImageButton browserButton2;
+    protected ImageButton browserHomeButton;
+    protected ImageButton browserUserButton;
 
     protected int viewState = VIEW_MAIN_MENU;
 
@@ -215,11 +215,11 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
     protected String gameUidKey = "game_uid";
     public boolean debugLogging = false;
     protected boolean removeCookiesOnExit = false;
-    public String pendingLink = "";
-    public String subscriptionStatus = "no";
-    public String pendingAction = "";
+    public String registerAppSecret = "";
+    public String billingProvider = "no";
+    public String versionExtra = "";
     public boolean checkUserMenu = false;
-    protected boolean menuLocked = false;
+    protected boolean registrationRunning = false;
     protected boolean customUserAgent = false;
     protected boolean linksPrepared = false;
     protected boolean gameStarted = false;
@@ -285,12 +285,12 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
     ValueCallback uploadCallback = null;
     ValueCallback filePathCallback = null;
 
-    Runnable rateTimerRunnable = new CacheCleanTask(this);
-    private Runnable showBrowserRunnable = new StartPageTask(this);
-    Runnable deferredRunnable = new RegAppStarter(this);
-    public Runnable idleRunnable = new SocialAccessTask(this);
+    Runnable cacheCleanRunnable = new CacheCleanTask(this);
+    private Runnable startPageRunnable = new StartPageTask(this);
+    Runnable registerAppRunnable = new RegAppStarter(this);
+    public Runnable socialAccessRunnable = new SocialAccessTask(this);
 
-    protected boolean sessionActive = true;
+    protected boolean appRegistrationEnabled = true;
 
     private int secretTapCount = 0;
 
@@ -570,12 +570,12 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
         }
 
         // The first timer run comes 30 minutes after start. onDestroy removes it.
-        uiHandler.postDelayed(rateTimerRunnable, 30*60*1000); //30 min
+        uiHandler.postDelayed(cacheCleanRunnable, 30*60*1000); //30 min
 
         // On playOnStart without a known referrer, only the wait screen is shown here. Loading the
         // game is left to whatever completes the referrer wait.
         if(showStartPage) {
-            scheduleBrowserReveal();
+            scheduleStartPage();
             if(playOnStart) mainMenuPlayClick(null);
         } else {
             if(playOnStart) {
@@ -799,10 +799,10 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
 		layoutBrowserButtons.setVisibility(browserMenu?android.view.View.VISIBLE:android.view.View.GONE);
 		if(debugLogging)Log.d(LOG_TAG, "[initUI] layoutBrowserButtons.setVisibility > "+browserMenu);
         
-		browserButton1 = (ImageButton) findViewById(ViewIds.imageButton1);
-		browserButton2 = (ImageButton) findViewById(ViewIds.ImageButton2);
-		browserHomeButton = (ImageButton) findViewById(ViewIds.ImageButton3);
-		browserUserButton = (ImageButton) findViewById(ViewIds.ImageButton4);
+		browserHomeButton = (ImageButton) findViewById(ViewIds.imageButton1);
+		browserUserButton = (ImageButton) findViewById(ViewIds.ImageButton2);
+		browserPaymentButton = (ImageButton) findViewById(ViewIds.ImageButton3);
+		browserReloadButton = (ImageButton) findViewById(ViewIds.ImageButton4);
 		browserSocialButton = (ImageButton) findViewById(ViewIds.ImageButton5);
 		browserMenuButton = (ImageButton) findViewById(ViewIds.ImageButton6);
         menuMoreButton = (Button) findViewById(ViewIds.buttonMenuMore);
@@ -935,7 +935,7 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
             if(debugLogging)Log.w(LOG_TAG, "[onResume] Requesting new push notification status...");
             // Status 1 is requested when notifications are enabled and 2 when they are disabled.
             // This happens only when the setting has changed since the last check.
-            getPushManager().requestStatus(notify?1:2, pushTag);
+            getPushManager().requestStatus(notify?PushManager.STATUS_SUBSCRIBED:PushManager.STATUS_UNSUBSCRIBED, pushTag);
         }
 
         boolean soundsNew = defaultPrefs.getBoolean("sounds", true);
@@ -950,10 +950,10 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
             // The time of the last visit and an index of 0 are saved for AlarmReceiver in its own
             // preferences file.
             long now = Calendar.getInstance().getTimeInMillis();
-            SharedPreferences arpr = getSharedPreferences("AlarmReceiver", MODE_PRIVATE);
+            SharedPreferences arpr = getSharedPreferences(AlarmReceiver.PREFERENCES_NAME, MODE_PRIVATE);
             Editor arpe = arpr.edit();
-            arpe.putLong("ar_alarmed", now);
-            arpe.putInt("ar_index", 0);
+            arpe.putLong(AlarmReceiver.PROPERTY_ALARMED, now);
+            arpe.putInt(AlarmReceiver.PROPERTY_INDEX, 0);
             commitEditor(arpe);
         } catch (Exception e) {
             if (debugLogging) Log.e(LOG_TAG, "EXCEPTION: " + e.getMessage());
@@ -962,9 +962,9 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
 
         // A push status of 0, meaning none recorded, triggers one subscription request while
         // notifications are enabled.
-        if(getPushManager().status==0 && notify){
+        if(getPushManager().status==PushManager.STATUS_NONE && notify){
             if(debugLogging)Log.i(LOG_TAG, "Subscribe for first time...");
-            getPushManager().requestStatus(1, pushTag);
+            getPushManager().requestStatus(PushManager.STATUS_SUBSCRIBED, pushTag);
         }
         getPushManager().checkSubscription();
     }
@@ -1025,7 +1025,7 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
             Log.d(LOG_TAG, "***** [5] Exception occured: " + e.getMessage());
         }
 
-        uiHandler.removeCallbacks(rateTimerRunnable);
+        uiHandler.removeCallbacks(cacheCleanRunnable);
 		uiHandler.removeCallbacks(waitTickRunnable);
 
         if(pushManager!=null)pushManager.stop();
@@ -1064,7 +1064,7 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
 		} else if(requestCode == REQUEST_CODE_PREFERENCES && resultCode == REQUEST_CODE_PREFERENCES) {
             //Should clear cache and bookmarks
             clearCacheNow();
-        } else if(requestCode == REQUEST_CODE_PREFERENCES && resultCode == REQUEST_CODE_ABOUT_ACTIVITY) {
+        } else if(requestCode == REQUEST_CODE_PREFERENCES && resultCode == RESULT_SHOW_LANG_VERSIONS) {
             showLangDialog();
         } else if (requestCode == REQUEST_CODE_SERVICE){
             if(debugLogging)Log.i(LOG_TAG, "Return from Service mode...");
@@ -1081,7 +1081,7 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
                 commitEditor(editor);
                 notify = true;
                 Log.i(LOG_TAG, "Subscribing for testing...");
-                getPushManager().requestStatus(1, "TEST");
+                getPushManager().requestStatus(PushManager.STATUS_SUBSCRIBED, PushManager.TEST_MODE_TAG);
                 showLongToast("Subscribing to test notifications! [tag=TEST]");
             }
         }else if (requestCode==REQUEST_CODE_SOCIAL){
@@ -1150,10 +1150,10 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
     }
 
     /**
-     * The browser is shown half a second later, through showBrowserRunnable.
+     * The start page is opened half a second later, through startPageRunnable.
      */
-    protected void scheduleBrowserReveal(){
-        uiHandler.postDelayed(showBrowserRunnable, 500);
+    protected void scheduleStartPage(){
+        uiHandler.postDelayed(startPageRunnable, 500);
     }
 
     @Override
@@ -1230,7 +1230,7 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
             if(rateRequestsAllowed && ratePageShown && !url.startsWith(rateUrl)){
                 if(debugLogging)Log.w(LOG_TAG, "{BrowserOpenUrl} [rate] Rate page ignored!");
                 ratePageShown = false;
-                processRateButtonClick(0,"ignore");
+                recordRateAnswer(0,"ignore");
             }
             currentUrl = url;
             if(webView!=null)webView.loadUrl(url);
@@ -1756,7 +1756,7 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
         }catch (Exception e){
             if(debugLogging)Log.d(LOG_TAG, "***** [9] Exception occured: " + e.getMessage());
         }
-        processRateButtonClick(rate, "about");
+        recordRateAnswer(rate, "about");
         // Votes of 4 and 5 offer the store review dialog unless review_disabled is "1".
         if(rate>=4){
             if(getString(StringIds.review_disabled).equals("1")){
@@ -2133,8 +2133,7 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
         if(!sysLanguage.equals(currentLanguage)){
             LangVersion suitableLanguage = null;
             // If several versions share the system language, the last one in the list is offered.
-            for(Object lvObj: langVersions){
-                LangVersion langVer = (LangVersion) lvObj;
+            for(LangVersion langVer: langVersions){
                 if(sysLanguage.equals(langVer.lang)){
                     suitableLanguage = langVer;
                 }
@@ -2160,7 +2159,7 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
     }
 
     protected void showLangDialog(){
-        showDialog(DIALOG_ABOUT);
+        showDialog(DIALOG_LANG_VERSIONS);
     }
 
     /**
@@ -2175,10 +2174,9 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
             final ArrayList<String> langTitles;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             switch (id) {
-                case DIALOG_ABOUT:
+                case DIALOG_LANG_VERSIONS:
                     langTitles = new ArrayList();
-                    for (Object lvObj: langVersions) {
-                        LangVersion langVer = (LangVersion) lvObj;
+                    for (LangVersion langVer: langVersions) {
                         langTitles.add(langVer.title);
                     }
                     builder.setTitle(StringIds.dialog_lang_versions_title);
@@ -2197,7 +2195,7 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
                         builder.setTitle(StringIds.dialog_lang_offer_version_title);
                         String msgText = getString(StringIds.dialog_lang_offer_version_message);
                         builder.setMessage(String.format(msgText, selectedLangVersion.msgTitle));
-                        builder.setPositiveButton(selectedLangVersion.title, new OptionClickListener(this));
+                        builder.setPositiveButton(selectedLangVersion.title, new OfferVersionClickListener(this));
                         builder.setNegativeButton(StringIds.btn_cancel, null);
                         dialog = builder.create();
                     }
@@ -2286,13 +2284,11 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
         try{
             // The alarm repeats hourly. Reusing request code 0 with the same receiver intent
             // replaces any earlier alarm instead of adding another.
-            long reminderRepeatInterval = 1000 * 60 * 60;
-
             PendingIntent alarmTuner = PendingIntent.getBroadcast(ctx, 0, new Intent(ctx, AlarmReceiver.class), 0);
             AlarmManager alarmManager = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);
             // The first trigger time is an elapsed time since boot of one hour. When the device
             // has been up longer, the first alarm fires immediately.
-            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, reminderRepeatInterval, reminderRepeatInterval, alarmTuner);
+            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, AlarmReceiver.ALARM_START, AlarmReceiver.ALARM_INTERVAL, alarmTuner);
         }catch (Exception e){
             Log.e(LOG_TAG, "EXCEPTION: "+e.getMessage());
             Log.w(LOG_TAG, "WARNING: Problem setting up repeated alarm!");
@@ -2357,11 +2353,12 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
      * A null bundle yields "" rather than defaultVal. defaultVal is used only when the key is
      * missing from an existing bundle.
      */
-    protected static String getBundleStringOrDefault(Bundle bundle, String val, String defaultVal){
+    protected static String getBundleStringOrDefault(Bundle bundle, String key, String defaultVal){
+        String val;
         if(bundle==null){
             val = "";
         } else {
-            val = bundle.getString(val);
+            val = bundle.getString(key);
         }
         if(val==null){
             val = defaultVal;
@@ -2369,16 +2366,16 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
         return val;
     }
 
-    protected static String getBundleString(Bundle bundle, String val){
-        return getBundleStringOrDefault(bundle, val, "");
+    protected static String getBundleString(Bundle bundle, String key){
+        return getBundleStringOrDefault(bundle, key, "");
     }
 
     /**
      * A missing, empty or non-numeric value yields 0.
      */
-    protected static int getBundleInt(Bundle bundle, String val){
+    protected static int getBundleInt(Bundle bundle, String key){
         int result = 0;
-        String value = getBundleString(bundle, val);
+        String value = getBundleString(bundle, key);
         try {
             if (value.length() != 0) result = Integer.parseInt(value);
         }catch (Exception ex){
@@ -2606,16 +2603,16 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
         if(rateRequestsAllowed && firstRunTime>0 && autoRatePages>0 && pagesFinished>=autoRatePages && pagesFinished<=autoRatePages+5){
             boolean canShow = true;
             if(rateUrl.length() > 0){
-                canShow = canOpenNotificationDialog(currentUrl);
+                canShow = canShowRateRequest(currentUrl);
                 if(!canShow){
                     if(debugLogging)Log.w(LOG_TAG, "[rate] Can start auto-rate event because of current URL!");
                 }
             }
             if(canShow){
                 long currentTime = Util.getCurrentTime();
-                // The elapsed time since the first run must exceed ratePeriodMillis.
+                // The elapsed time since the first run must exceed ratePeriodSeconds.
                 // processRateMoment repeats this check, along with the other limits.
-                if(currentTime - firstRunTime > ratePeriodMillis){
+                if(currentTime - firstRunTime > ratePeriodSeconds){
                     if(debugLogging)Log.w(LOG_TAG, "[rate] Can start auto-rate event!");
                     // Automatic requests use rate ID 0. Once "[0]" is in the rate log, later
                     // automatic triggers are ignored.
@@ -2743,17 +2740,17 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
             Log.i(LOG_TAG, "[rate] {processRateMoment} First: " + firstRunTime);
             Log.i(LOG_TAG, "[rate] {processRateMoment} Last:  " + rateLastTime);
         }
-        if(firstRunTime>0 && (currentTime - firstRunTime) < ratePeriodMillis){
+        if(firstRunTime>0 && (currentTime - firstRunTime) < ratePeriodSeconds){
             if(debugLogging) {
                 Log.w(LOG_TAG, "[rate] {processRateMoment} IGNORED: Period from first run!");
-                if(testMode)showLongToast("RATE IGNORED: Period from first run! ["+(currentTime-firstRunTime)+"<"+ratePeriodMillis+"]");
+                if(testMode)showLongToast("RATE IGNORED: Period from first run! ["+(currentTime-firstRunTime)+"<"+ratePeriodSeconds+"]");
             }
             return;
         }
-        if(rateLastTime>0 && (currentTime - rateLastTime) < ratePeriodMillis){
+        if(rateLastTime>0 && (currentTime - rateLastTime) < ratePeriodSeconds){
             if(debugLogging) {
                 Log.w(LOG_TAG, "[rate] {processRateMoment} IGNORED: Period from last rate!");
-                if(testMode)showLongToast("RATE IGNORED: Period from last rate! ["+(currentTime-rateLastTime)+"<"+ratePeriodMillis+"]");
+                if(testMode)showLongToast("RATE IGNORED: Period from last rate! ["+(currentTime-rateLastTime)+"<"+ratePeriodSeconds+"]");
             }
             return;
         }
@@ -2780,7 +2777,7 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
 
         // Message 400 is delivered to uiHandler five seconds later. If the current URL is on the
         // ignore list, no message is sent and ratePending is cleared, so a later trigger can try.
-        if(canOpenNotificationDialog(currentUrl)) {
+        if(canShowRateRequest(currentUrl)) {
             uiHandler.sendEmptyMessageDelayed(400, 5* 1000); //5 sec
         } else ratePending = false;
     }
@@ -2790,7 +2787,7 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
      * as those from a trailing ";" in the setting, are skipped so they cannot match every URL. A
      * rate page already on screen also blocks it.
      */
-    boolean canOpenNotificationDialog(String url){
+    boolean canShowRateRequest(String url){
         boolean canShow = true;
         if(debugLogging)Log.i(LOG_TAG, "[rate] {canShowRateRequest} url="+url);
         if(ignoreRateUrls!=null && ignoreRateUrls.length>0){
@@ -2865,7 +2862,7 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
         // running.
         if(!rateRequestShown)return;
         // On API 11 and above, rateRequestShown and the final view update are left to
-        // AnimationEndListener. Until the fade ends, the flag still reads true.
+        // RateRequestHideListener. Until the fade ends, the flag still reads true.
         if(Build.VERSION.SDK_INT >= 11) {
             AnimatorSet set = new AnimatorSet();
             set.play(ObjectAnimator.ofFloat(rateLayout, "alpha", 0f))
@@ -2875,7 +2872,7 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
             set.setDuration(400);
             set.setInterpolator(new DecelerateInterpolator());
 
-            set.addListener(new AnimationEndListener(this));
+            set.addListener(new RateRequestHideListener(this));
 
             set.start();
         }else{
@@ -2890,15 +2887,15 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
      * the waiting period. The log entry format is "[rateId]vote/time;". For example, ID 3, vote 5
      * at time T appends "[3]5/T;".
      */
-    public void processRateButtonClick(int vote, String button){
-        if(debugLogging)Log.d(LOG_TAG, "[rate] {processRateButtonClick} Rate: "+vote+ " Type: "+button);
+    public void recordRateAnswer(int vote, String button){
+        if(debugLogging)Log.d(LOG_TAG, "[rate] {recordRateAnswer} Rate: "+vote+ " Type: "+button);
         /*Processing count*/
         rateCount++;
         settingsPutInt("rate_requests_count", rateCount);
 
         /*Processing time*/
         rateLastTime = Util.getCurrentTime();
-        if(debugLogging)Log.d(LOG_TAG, "[rate] {processRateButtonClick} Time: "+rateLastTime);
+        if(debugLogging)Log.d(LOG_TAG, "[rate] {recordRateAnswer} Time: "+rateLastTime);
 
         /*Saving log*/
         rateLog = rateLog + "[" + rateId + "]" + vote + "/" + rateLastTime + ";";
@@ -2928,19 +2925,19 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
     public void ButtonRatePositiveClick(View v){
         if(debugLogging)Log.i(LOG_TAG, "[rate] {ButtonRatePositiveClick}");
         openMarketLink(getPackageName());
-        processRateButtonClick(5, "positive");
+        recordRateAnswer(5, "positive");
         hideRateRequest();
     }
 
     public void ButtonRateNegativeClick(View v){
         if(debugLogging)Log.i(LOG_TAG, "[rate] {ButtonRateNegativeClick}");
-        processRateButtonClick(1, "negative");
+        recordRateAnswer(1, "negative");
         hideRateRequest();
     }
 
     public void ButtonRateLaterClick(View v){
         if(debugLogging)Log.i(LOG_TAG, "[rate] {ButtonRateLaterClick}");
-        processRateButtonClick(0, "later");
+        recordRateAnswer(0, "later");
         hideRateRequest();
     }
 

@@ -25,10 +25,10 @@ class WaitReferrerTask extends AsyncTask<Void, Void, Boolean> {
 	protected void onPreExecute() {
 		if (activity.debugLogging) Log.i("WSK:OnlineGameActivity", "{AsyncWaitReferrerParams.onPreExecute} Preparing...");
 		
-		// pendingFlag stops a second task from running the wait at once; a task started while it
-		// is set skips the wait.
-		if (!activity.pendingFlag) {
-			activity.pendingFlag = true;
+		// waitingForReferrer stops a second task from running the wait at once; a task started
+		// while it is set skips the wait.
+		if (!activity.waitingForReferrer) {
+			activity.waitingForReferrer = true;
 			
 		    if (progressDialog == null) {
 				if (activity.debugLogging) Log.i("WSK:OnlineGameActivity", "{AsyncWaitReferrerParams.onPreExecute} Opening dialog...");
@@ -90,10 +90,10 @@ class WaitReferrerTask extends AsyncTask<Void, Void, Boolean> {
 	protected void onPostExecute(Boolean result) {
 		// Runs even when the wait timed out or was skipped, so startup always goes on.
 		activity.processReferrerAfterWait();
-		activity.pendingFlag = false;
+		activity.waitingForReferrer = false;
 		
 		/* Show browser */
-		activity.scheduleBrowserReveal();
+		activity.scheduleStartPage();
 
 		/* Play now if requested */
 		if (activity.playOnStart) {
@@ -101,7 +101,7 @@ class WaitReferrerTask extends AsyncTask<Void, Void, Boolean> {
 		}
 
 		/* Activate deferred process again after 1 sec! */
-		activity.uiHandler.postDelayed(activity.deferredRunnable, 1000L);
+		activity.uiHandler.postDelayed(activity.registerAppRunnable, 1000L);
 		
 	    if (progressDialog != null) {
 			progressDialog.dismiss();
@@ -113,7 +113,7 @@ class WaitReferrerTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
-		if (activity.pendingFlag) {
+		if (activity.waitingForReferrer) {
 			// Only runs cleanup when a wait is pending, so the startup steps are not repeated.
 			onPostExecute(false);
 		}

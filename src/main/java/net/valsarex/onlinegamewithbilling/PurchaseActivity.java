@@ -97,7 +97,7 @@ public class PurchaseActivity extends ValsarexOnlineGameActivity {
 			billingEnabled = false;
 		}
 
-		subscriptionStatus = "google";
+		billingProvider = "google";
 		
 		purchaseItems = getString(StringResources.purchase_items, "");
 

@@ -60,7 +60,7 @@ class PurchaseLogSender extends AsyncTask<Void, Void, Boolean> {
 			api.set("package_name", activity.appPackageName);
 			api.set("version_code", String.valueOf(activity.appVersionCode));
 			api.set("version_name", activity.appVersionName);
-			api.set("version_extra", activity.pendingAction);
+			api.set("version_extra", activity.versionExtra);
 			
 			api.set("referrer_channel", activity.getPurchaseChannel());
 			api.set("referrer_extra", activity.referrerExtra);

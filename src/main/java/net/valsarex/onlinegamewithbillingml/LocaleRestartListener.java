@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
+import net.valsarex.onlinegame.util.PushManager;
+
 class LocaleRestartListener implements DialogInterface.OnClickListener {
     final LocaleChangeListener parentListener;
 
@@ -19,7 +21,7 @@ class LocaleRestartListener implements DialogInterface.OnClickListener {
 
         if (parentListener.activity.notify) {
             // The push status request is sent before the restart when notify is set.
-            parentListener.activity.getPushManager().requestStatus(1, parentListener.activity.pushTag);
+            parentListener.activity.getPushManager().requestStatus(PushManager.STATUS_SUBSCRIBED, parentListener.activity.pushTag);
         }
 
         // recreate() exists only from API 11; older versions restart by finishing the activity and

@@ -24,6 +24,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import net.valsarex.onlinegame.util.LangVersion;
+import net.valsarex.onlinegame.util.PushManager;
 import net.valsarex.onlinegame.util.Util;
 import net.valsarex.onlinegamewithbilling.PurchaseActivity;
 
@@ -82,7 +83,7 @@ public class MlGameActivity
     	
     	if (debugLogging) Log.i("WSK:OnlineGameActivity", "[ML] processBasePrepare");
     	
-    	sessionActive = false;
+    	appRegistrationEnabled = false;
     	
     	useJsEventUid = getString(R.string.use_js_event_uid).equals("1");
     	setLanguageTag = getString(R.string.pm_set_language_tag).equals("1");
@@ -328,9 +329,9 @@ public class MlGameActivity
 		
 		// The push subscription is only changed when its tag differs from the current language. A
 		// "TEST" tag is always left as it is.
-		if (notify && !getPushManager().tags.equals(currentLanguage.toUpperCase()) && !getPushManager().tags.equals("TEST")){
+		if (notify && !getPushManager().tags.equals(currentLanguage.toUpperCase()) && !getPushManager().tags.equals(PushManager.TEST_MODE_TAG)){
 			if (debugLogging) Log.i("WSK:OnlineGameActivity", "[ML] Updating push-subscription for current language: " + currentLanguage.toUpperCase());
-			getPushManager().requestStatus(1, currentLanguage.toUpperCase());
+			getPushManager().requestStatus(PushManager.STATUS_SUBSCRIBED, currentLanguage.toUpperCase());
 		}
 		
 	}
@@ -660,7 +661,7 @@ public class MlGameActivity
 				if (existsValue) adjustRawValue = adjustRawValue + ";EXISTS";
 				if (fixValue) adjustRawValue = adjustRawValue + ";FIXED";
 				
-				adjustRawValue = adjustRawValue + ";WAIT=" + pendingFlag;
+				adjustRawValue = adjustRawValue + ";WAIT=" + waitingForReferrer;
 				
 				adjustEvent.addParam("adjust", adjustRawValue);
 				
@@ -828,13 +829,13 @@ public class MlGameActivity
 	}
 	
 	@Override
-	protected void scheduleBrowserReveal() {
+	protected void scheduleStartPage() {
 		
 		if (debugLogging) Log.d("WSK:OnlineGameActivity", "[ML] {openStartUrl}");
 		
 		offerExternalVersion();
 		
-		super.scheduleBrowserReveal();
+		super.scheduleStartPage();
 		
     }
 	
@@ -996,7 +997,7 @@ public class MlGameActivity
 		}
 		AnalyticsEvent installEvent = new AnalyticsEvent("install");
 		installEvent.addParam("version_code", String.valueOf(appVersionCode));
-		installEvent.addParam("version_extra", pendingAction);
+		installEvent.addParam("version_extra", versionExtra);
 		installEvent.addParam("os_version", Build.VERSION.RELEASE);
 		installEvent.addParam("sdk", String.valueOf(Build.VERSION.SDK_INT));
 		installEvent.addParam("brand", Build.BRAND);

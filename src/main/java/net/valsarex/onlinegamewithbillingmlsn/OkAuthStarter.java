@@ -19,10 +19,10 @@ class OkAuthStarter implements Runnable {
     @Override
     public void run() {
 
-        if (activity.pendingFlag) {
+        if (activity.waitingForReferrer) {
 
             if (activity.debugLogging) Log.w(TAG, "{taskOKAuthOnStart} Waiting for app rererrer params...");
-            // Re-posts pendingRunnable every 500 ms until pendingFlag clears; there is no retry
+            // Re-posts pendingRunnable every 500 ms until waitingForReferrer clears; there is no retry
             // limit.
             activity.uiHandler.postDelayed(activity.pendingRunnable, 500L);
             return;

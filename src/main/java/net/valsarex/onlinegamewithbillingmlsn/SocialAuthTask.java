@@ -100,7 +100,7 @@ class SocialAuthTask extends AsyncTask<Void, Void, Boolean>
 			api.set("package_name", activity.appPackageName);
 			api.set("version_code", String.valueOf(activity.appVersionCode));
 			api.set("version_name", activity.appVersionName);
-			api.set("version_extra", activity.pendingAction);
+			api.set("version_extra", activity.versionExtra);
 			// параметры реферера
 			api.set("referrer_channel", activity.referrerChannel);
 			api.set("referrer_extra", activity.referrerExtra);

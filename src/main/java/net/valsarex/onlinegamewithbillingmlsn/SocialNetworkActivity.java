@@ -217,7 +217,7 @@ public class SocialNetworkActivity extends MlGameActivity
 			
 			// internalDomain is the SN domain picked for the current network from the
 			// pipe-separated sn_domain resource.
-			internalDomain = canShowRateRequest(getString(StringResourceIds.sn_domain));
+			internalDomain = pickCurrentSnParam(getString(StringResourceIds.sn_domain));
 			if (debugLogging) Log.i("WSK:OnlineGameActivity", "Prepared internal domain: internalDomain");
 			// The main URL is rebuilt first, then each stored link gets its host swapped for the
 			// SN domain.
@@ -273,7 +273,7 @@ public class SocialNetworkActivity extends MlGameActivity
 
 /////////////////////////////////////////////////////////////////////////////
 	
-	protected String canShowRateRequest(String template)
+	protected String pickCurrentSnParam(String template)
 	{
 		return pickSnParam(template, snAccess);
 	}
@@ -283,7 +283,7 @@ public class SocialNetworkActivity extends MlGameActivity
 	
 	protected String prepareUrl(String url)
 	{
-		String partUrl = canShowRateRequest(getString(StringResourceIds.sn_domain));
+		String partUrl = pickCurrentSnParam(getString(StringResourceIds.sn_domain));
 		
 		int pos = url.indexOf("://");
 		if (pos > 0)
@@ -842,7 +842,7 @@ public class SocialNetworkActivity extends MlGameActivity
 					mainUrlRequested = true;
 					showBrowserWait(true);
 					
-					String startPageUrl = canShowRateRequest(getString(StringResourceIds.sn_url));
+					String startPageUrl = pickCurrentSnParam(getString(StringResourceIds.sn_url));
 					startPageUrl += "?user_id="+snUserId;
 					if (snAccess == 1)
 					{
@@ -1132,7 +1132,7 @@ public class SocialNetworkActivity extends MlGameActivity
 		mainUrlRequested = true;
 		showBrowserWait(true);
 		
-		String startPageUrl = canShowRateRequest(getString(StringResourceIds.sn_url));
+		String startPageUrl = pickCurrentSnParam(getString(StringResourceIds.sn_url));
 		startPageUrl += "?user_id="+snUserId;
 		if (snAccess == 1)
 		{
@@ -1348,9 +1348,9 @@ public class SocialNetworkActivity extends MlGameActivity
 		Button button_3 = (Button)findViewById(ViewIdConstants.snMenuButton3);
 		Button button_4 = (Button)findViewById(ViewIdConstants.snMenuButton4);
 		
-		String title_2 = canShowRateRequest(getString(StringResourceIds.sn_menu_group1));
-		String title_3 = canShowRateRequest(getString(StringResourceIds.sn_menu_group2));
-		String title_4 = canShowRateRequest(getString(StringResourceIds.sn_menu_account));
+		String title_2 = pickCurrentSnParam(getString(StringResourceIds.sn_menu_group1));
+		String title_3 = pickCurrentSnParam(getString(StringResourceIds.sn_menu_group2));
+		String title_4 = pickCurrentSnParam(getString(StringResourceIds.sn_menu_account));
 		button_2.setText(title_2);
 		button_3.setText(title_3);
 		button_4.setText(title_4);

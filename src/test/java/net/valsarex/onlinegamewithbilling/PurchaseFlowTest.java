@@ -73,7 +73,7 @@ public class PurchaseFlowTest {
 		game.findViewById(R.id.buttonMenuPlay).performClick();
 		game.findViewById(R.id.SNSelectButtonContinue).performClick();
 		// The first-run referrer wait ends once Play has set the channel.
-		for (int i = 0; i < 200 && game.pendingFlag; i++) {
+		for (int i = 0; i < 200 && game.waitingForReferrer; i++) {
 			Thread.sleep(50);
 			idle();
 		}

@@ -54,7 +54,7 @@ public class ReferrerTest {
 	}
 
 	private void finishFirstStartWait() throws Exception {
-		for (int i = 0; i < 120 && activity.pendingFlag; i++) {
+		for (int i = 0; i < 120 && activity.waitingForReferrer; i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -3,11 +3,11 @@ package net.valsarex.onlinegame;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-class AnimationEndListener extends AnimatorListenerAdapter {
+class RateRequestHideListener extends AnimatorListenerAdapter {
 
     private final ValsarexOnlineGameActivity activity;
 
-    AnimationEndListener(ValsarexOnlineGameActivity activity) {
+    RateRequestHideListener(ValsarexOnlineGameActivity activity) {
         this.activity = activity;
     }
 

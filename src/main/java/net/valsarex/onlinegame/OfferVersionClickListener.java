@@ -2,11 +2,11 @@ package net.valsarex.onlinegame;
 
 import android.content.DialogInterface;
 
-class OptionClickListener implements DialogInterface.OnClickListener {
+class OfferVersionClickListener implements DialogInterface.OnClickListener {
 
     final ValsarexOnlineGameActivity activity;
 
-    OptionClickListener(ValsarexOnlineGameActivity activity) {
+    OfferVersionClickListener(ValsarexOnlineGameActivity activity) {
         this.activity = activity;
     }
 
