@@ -34,7 +34,7 @@ class OkAuthCallback implements ru.ok.android.sdk.OkListener {
 
             token = jsonObject.optString("access_token");
             // The session secret is saved right away, even if the token turns out empty below.
-            activity.snExtraParam = jsonObject.optString("session_secret_key");
+            activity.okSessionSecret = jsonObject.optString("session_secret_key");
 
             // The token and key are masked in the log on purpose.
             if (activity.debugLogging) Log.i(TAG, "Successful OK authorization! Token=[***" +

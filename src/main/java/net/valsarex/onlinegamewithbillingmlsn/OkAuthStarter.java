@@ -22,9 +22,9 @@ class OkAuthStarter implements Runnable {
         if (activity.waitingForReferrer) {
 
             if (activity.debugLogging) Log.w(TAG, "{taskOKAuthOnStart} Waiting for app rererrer params...");
-            // Re-posts pendingRunnable every 500 ms until waitingForReferrer clears; there is no retry
+            // Re-posts okAuthRunnable every 500 ms until waitingForReferrer clears; there is no retry
             // limit.
-            activity.uiHandler.postDelayed(activity.pendingRunnable, 500L);
+            activity.uiHandler.postDelayed(activity.okAuthRunnable, 500L);
             return;
         }
 

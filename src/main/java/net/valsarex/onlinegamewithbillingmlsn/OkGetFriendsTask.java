@@ -36,8 +36,8 @@ public final class OkGetFriendsTask extends AsyncTask<Void, Void, Boolean> {
 		super();
 		activity = parent;
 		
-		// lf is sized by this limit; friendCount indexes lf and is capped by the truncation of
-		// count below.
+		// loadedFriends is sized by this limit; friendCount indexes loadedFriends and is capped by
+		// the truncation of count below.
 		maxFriends=1000;
 		friends=new FriendInfo[maxFriends];
 		friendCount=0;
@@ -55,7 +55,7 @@ public final class OkGetFriendsTask extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		FriendInfo[] lf = new FriendInfo[maxFriends];
+		FriendInfo[] loadedFriends = new FriendInfo[maxFriends];
 		boolean result=false;
 		try {
 			String response= activity.okSdk.request("friends.get", null,
@@ -64,8 +64,8 @@ public final class OkGetFriendsTask extends AsyncTask<Void, Void, Boolean> {
 			// the empty-list one.
 			if (response==null || response.equals("")) {
 			} else {
-				JSONArray jr = new JSONArray(response);
-				int count=jr.length();
+				JSONArray friendIds = new JSONArray(response);
+				int count=friendIds.length();
 				if (activity.debugLogging)
 					Log.i("WSK:OnlineGameActivity",
 						"{okGetFriendsTask} Friends count: " + count);
@@ -75,13 +75,13 @@ public final class OkGetFriendsTask extends AsyncTask<Void, Void, Boolean> {
 				boolean errorOccured;
 				String userList;
 				Map<String, String> postParams;
-				// Extra friends are dropped; without this cap lf[friendCount] could go past the
-				// array bounds.
+				// Extra friends are dropped; without this cap loadedFriends[friendCount] could go past
+				// the array bounds.
 				if (count>maxFriends) count=maxFriends;
 				friendBatchIndex=0;
 				userList="";
 				for (friendIndex=0; friendIndex<count; friendIndex++) {
-					uid=jr.optString(friendIndex, "").trim();
+					uid=friendIds.optString(friendIndex, "").trim();
 					if (userList.length()>0)
 						userList+=",";
 					userList+=uid;
@@ -115,31 +115,31 @@ public final class OkGetFriendsTask extends AsyncTask<Void, Void, Boolean> {
 						}
 						if (infoArray==null)
 							errorOccured=true;
-						String l,nm,usrId,imgSrc;
+						String place,name,usrId,imgSrc;
 						if (!errorOccured) {
-							int jrTotal=infoArray.length();
-							for (int i=0;i<jrTotal;i++) {
-								JSONObject so=infoArray.getJSONObject(i);
-								if (so!=null) {
+							int userCount=infoArray.length();
+							for (int i=0;i<userCount;i++) {
+								JSONObject user=infoArray.getJSONObject(i);
+								if (user!=null) {
 									try {
-										l="";
-										JSONObject jLoc=so.optJSONObject("location");
+										place="";
+										JSONObject jLoc=user.optJSONObject("location");
 										if (jLoc!=null) {
-											l=jLoc.optString("countryName","").trim();
-											String s=jLoc.optString("city","").trim();
-											if (s.length()>0) {
-												if (l.length()>0)
-													l+=", ";
-												l+=s;
+											place=jLoc.optString("countryName","").trim();
+											String city=jLoc.optString("city","").trim();
+											if (city.length()>0) {
+												if (place.length()>0)
+													place+=", ";
+												place+=city;
 											}
 										}
-										usrId=so.optString("uid","").trim();
-										nm=so.optString("name","").trim();
-										imgSrc=so.optString("pic50x50","").trim();
-										lf[friendCount]=new FriendInfo(usrId, nm, l, imgSrc);
+										usrId=user.optString("uid","").trim();
+										name=user.optString("name","").trim();
+										imgSrc=user.optString("pic50x50","").trim();
+										loadedFriends[friendCount]=new FriendInfo(usrId, name, place, imgSrc);
 										// Incremented only after a successful parse, so
 										// friendCount always equals the number of filled slots in
-										// lf.
+										// loadedFriends.
 										friendCount++;
 									} catch (Exception e) {
 										DebugLogger.logError("WSK:OnlineGameActivity",
@@ -157,10 +157,10 @@ public final class OkGetFriendsTask extends AsyncTask<Void, Void, Boolean> {
 					Log.i("WSK:OnlineGameActivity",
 						"{okGetFriendsTask} Users count: " + friendCount);
 				// Copied to an exact-size array because Arrays.sort would fail on the null slots
-				// left in lf.
+				// left in loadedFriends.
 				friends=new FriendInfo[friendCount];
 				for (int i=0;i<friendCount;i++)
-					friends[i]=lf[i];
+					friends[i]=loadedFriends[i];
 				// Sorting
 				Arrays.sort(friends);
 				
@@ -210,11 +210,11 @@ public final class OkGetFriendsTask extends AsyncTask<Void, Void, Boolean> {
 						.build();
 						// The adapter and click listener read friends and friendCount from this
 						// task, so the task must outlive the dialog.
-						FriendsListAdapter fla = new FriendsListAdapter(this);
+						OkFriendsListAdapter adapter = new OkFriendsListAdapter(this);
 						ad = new AlertDialog.Builder(activity)
 						.setAdapter(
-								fla,
-								new FriendInviteClickListener(this))
+								adapter,
+								new OkFriendInviteClickListener(this))
 						.setTitle(
 								StringResourceIds.sn_title_invite_friends);
 						ad.create().show();

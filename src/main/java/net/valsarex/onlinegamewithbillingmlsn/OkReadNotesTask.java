@@ -72,24 +72,24 @@ public final class OkReadNotesTask extends AsyncTask<String, Void, Boolean> {
 			if (activity.debugLogging)
 				Log.i("WSK:OnlineGameActivity",
 						"{okReadNotesTask} Get notes response: " + json);
-			JSONObject jr=new JSONObject(json);
-			JSONArray ja=null;
-			if (jr!=null)
-				ja=jr.optJSONArray("notes");
-			if (ja==null) {
+			JSONObject response=new JSONObject(json);
+			JSONArray notesJson=null;
+			if (response!=null)
+				notesJson=response.optJSONArray("notes");
+			if (notesJson==null) {
 				if (activity.debugLogging)
 					Log.w("WSK:OnlineGameActivity",
 							"{okReadNotesTask} Failed to parse response!");
 				return false;
 			}
-			int tl=ja.length();
-			notes=new NoteInfo[tl];
+			int noteCount=notesJson.length();
+			notes=new NoteInfo[noteCount];
 			NoteInfo note;
-			String ds;
+			String usersJson;
 			JSONObject noteObj;
 			long lastTimestamp=0;
-			for (int i = 0; i < tl; i++) {
-				noteObj=ja.optJSONObject(i);
+			for (int i = 0; i < noteCount; i++) {
+				noteObj=notesJson.optJSONObject(i);
 				// A missing entry becomes an empty object, so the noteObj == null branches below
 				// are never taken.
 				if (noteObj==null)
@@ -113,37 +113,37 @@ public final class OkReadNotesTask extends AsyncTask<String, Void, Boolean> {
 				postParams.put("emptyPictures", "true");
 				// One profile request per note; a failed lookup leaves the name, place and photo
 				// fields unset.
-				ds=activity.okSdk.request("users.getInfo", postParams, ru.ok.android.sdk.OkRequestMode.DEFAULT);
-				String l;
-				JSONArray tja=null;
+				usersJson=activity.okSdk.request("users.getInfo", postParams, ru.ok.android.sdk.OkRequestMode.DEFAULT);
+				String place;
+				JSONArray users=null;
 				try {
-					tja = new JSONArray(ds);
+					users = new JSONArray(usersJson);
 				} catch (Exception e) {
 					DebugLogger.logError("WSK:OnlineGameActivity",
 							"{okReadNotesTask} Failed parse users info json!",
 							e);
-					tja=null;
+					users=null;
 				}
-				if (tja!=null) {
+				if (users!=null) {
 					// Only the first result is used, because one uid is requested. A deleted user
 					// gives an empty array and no profile.
-					JSONObject so=tja.optJSONObject(0);
-					if (so!=null) {
+					JSONObject user=users.optJSONObject(0);
+					if (user!=null) {
 						try {
-							l="";
-							JSONObject jLoc=so.optJSONObject("location");
+							place="";
+							JSONObject jLoc=user.optJSONObject("location");
 							if (jLoc!=null) {
-								l=jLoc.optString("countryName","").trim();
-								String s=jLoc.optString("city","").trim();
-								if (s.length()>0) {
-									if (l.length()>0)
-										l+=", ";
-									l+=s;
+								place=jLoc.optString("countryName","").trim();
+								String city=jLoc.optString("city","").trim();
+								if (city.length()>0) {
+									if (place.length()>0)
+										place+=", ";
+									place+=city;
 								}
 							}
-							note.place=l;
-							note.name=so.optString("name","").trim();
-							note.photoUrl=so.optString("pic50x50","").trim();
+							note.place=place;
+							note.name=user.optString("name","").trim();
+							note.photoUrl=user.optString("pic50x50","").trim();
 						} catch (Exception e) {
 							DebugLogger.logError("WSK:OnlineGameActivity",
 									"{okGetFriendsTask} Failed parse user info json!",
@@ -157,11 +157,11 @@ public final class OkReadNotesTask extends AsyncTask<String, Void, Boolean> {
 			if (lastTimestamp>0) {
 				postParams = new HashMap<String, String>();
 				postParams.put("timestamp", Long.toString(lastTimestamp));
-				String s = activity.okSdk.request("sdk.resetNotes", postParams,
+				String resetResponse = activity.okSdk.request("sdk.resetNotes", postParams,
 						EnumSet.of(ru.ok.android.sdk.OkRequestMode.SIGNED, ru.ok.android.sdk.OkRequestMode.SDK_SESSION));
 				if (activity.debugLogging)
 					Log.i("WSK:OnlineGameActivity",
-						"{okReadNotesTask} Reset notes response: "+s);
+						"{okReadNotesTask} Reset notes response: "+resetResponse);
 			}
 		} catch (Exception e) {
 			DebugLogger.logError("WSK:OnlineGameActivity",
@@ -189,12 +189,12 @@ public final class OkReadNotesTask extends AsyncTask<String, Void, Boolean> {
 					"{okReadNotesTask} Notes list empty!");
 			return;
 		}
-		int tl=notes.length;
+		int noteCount=notes.length;
 		if (activity.debugLogging)
 			Log.i("WSK:OnlineGameActivity",
-				"{okReadNotesTask} Notes count: "+tl);
-		activity.okMessages=new NoteInfo[tl];
-		for (int i=0;i<tl;i++) {
+				"{okReadNotesTask} Notes count: "+noteCount);
+		activity.okMessages=new NoteInfo[noteCount];
+		for (int i=0;i<noteCount;i++) {
 			// The notes are copied so the activity's list stays separate from this task's array.
 			activity.okMessages[i]=notes[i].copy();
 		}

@@ -24,7 +24,7 @@ class OkResultCallback implements ru.ok.android.sdk.OkListener {
     @Override
     public void onError(String s) {
 
-        activity.showLongToast(String.format("Errors: %s", s));;
+        activity.showLongToast(String.format("Errors: %s", s));
     }
 
 

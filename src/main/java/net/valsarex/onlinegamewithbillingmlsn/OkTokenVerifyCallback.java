@@ -30,7 +30,7 @@ class OkTokenVerifyCallback implements ru.ok.android.sdk.OkListener {
 
             // Missing fields overwrite the stored values with empty strings.
             activity.snToken = jsonObject.optString("access_token");
-            activity.snExtraParam = jsonObject.optString("session_secret_key");
+            activity.okSessionSecret = jsonObject.optString("session_secret_key");
 
             if (activity.debugLogging) Log.i(TAG, "Successful OK token validation! Token=[***" +
                     "] Key=[***" +

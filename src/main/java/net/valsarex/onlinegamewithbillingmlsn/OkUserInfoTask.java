@@ -100,7 +100,7 @@ public final class OkUserInfoTask extends AsyncTask<Void, Void, String> {
                     if (activity.accountPhoto != null && !userPhotoUrl.equals("")) {
 
                         if (activity.debugLogging) Log.i(TAG, "Start loading user photo...");
-                        ImageLoader.getInstance().loadImage(userPhotoUrl, activity.imageOptions, new UserPhotoLoadListener(this));
+                        ImageLoader.getInstance().loadImage(userPhotoUrl, activity.imageOptions, new OkUserPhotoLoadListener(this));
                     }
                 }
 

@@ -21,7 +21,7 @@ class SocialAuthTask extends AsyncTask<Void, Void, Boolean>
 	private ValsarexAPI  api;
 
 	boolean requestStarted = false;
-	/** Set when this task raised snFlagUnused; only that task clears it. */
+	/** Set when this task raised socialAuthRunning; only that task clears it. */
 	boolean guardTaken = false;
 
 	String signature;
@@ -50,12 +50,12 @@ class SocialAuthTask extends AsyncTask<Void, Void, Boolean>
 		// Reset on every start so a skipped preparation leaves doInBackground with nothing to do.
 		requestStarted = false;
 		signature = "";
-		// snFlagUnused acts as a running guard; a second task started while one runs does no work,
+		// socialAuthRunning acts as a running guard; a second task started while one runs does no work,
 		// returns false and leaves the guard to the running one.
-		if (activity.snFlagUnused==true) {
+		if (activity.socialAuthRunning==true) {
 			if (activity.debugLogging) Log.i(TAG, "WARNING! {AsyncSocialAuth} task already running!");
 			return;
-		} else activity.snFlagUnused = guardTaken = true;
+		} else activity.socialAuthRunning = guardTaken = true;
 
 		String ogapiUrl = activity.getString(StringResourceIds.ogapi_url);
 		// Without the API URL or preferences the request is never built and requestStarted stays
@@ -177,7 +177,7 @@ class SocialAuthTask extends AsyncTask<Void, Void, Boolean>
 		}
 		
 		// снимаем флаг выполнения задачи
-		if (guardTaken) activity.snFlagUnused = false;
+		if (guardTaken) activity.socialAuthRunning = false;
 
 		// прячем диалог
 		if (progressDialog != null) {
@@ -193,7 +193,7 @@ class SocialAuthTask extends AsyncTask<Void, Void, Boolean>
 
 	protected void handleCancel(Boolean result) {
 		// снимаем флаг выполнения задачи
-		if (guardTaken) activity.snFlagUnused = false;
+		if (guardTaken) activity.socialAuthRunning = false;
 		// прячем диалог
 		if (progressDialog != null) {
 			try {

@@ -54,7 +54,7 @@ public class SocialNetworkActivity extends MlGameActivity
 {
 	protected int snAccess = 0;
 	protected boolean useSnAccess = false;
-	protected boolean snFlagUnused = false;
+	protected boolean socialAuthRunning = false;
 	protected boolean snAccessFailed = false;
 	protected String snUserId = "";
 	protected String snToken = "";
@@ -66,7 +66,7 @@ public class SocialNetworkActivity extends MlGameActivity
 	protected boolean snSelected = false;
 	protected LinearLayout snSelectLayout;
 	protected String snAccessSecret = "";
-	private RelativeLayout vkMenuLayout = null;
+	private RelativeLayout snMenuLayout = null;
 	ImageView accountPhoto = null;
 	TextView accountName = null;
 	protected boolean snMenuVisible = false;
@@ -84,7 +84,7 @@ public class SocialNetworkActivity extends MlGameActivity
 	private String okGroupId = "";
 	private String fbGroupId = "";
 	DisplayImageOptions imageOptions;
-	String snExtraParam = "";
+	String okSessionSecret = "";
 
 	private static final String[] socialPermissions = {
 			VKScope.OFFLINE,
@@ -389,13 +389,13 @@ public class SocialNetworkActivity extends MlGameActivity
 			snMenuVisible = false;
 		}
 
-		vkMenuLayout = (RelativeLayout)findViewById(ViewIdConstants.layoutVKMenu);
-		if (vkMenuLayout != null)
+		snMenuLayout = (RelativeLayout)findViewById(ViewIdConstants.layoutVKMenu);
+		if (snMenuLayout != null)
 		{
 			if (!snMenuVisible)
 			{
 				if (debugLogging) Log.w("WSK:OnlineGameActivity", "[initUI] Hiding VK-menu layer...");
-				vkMenuLayout.setVisibility(RelativeLayout.GONE);
+				snMenuLayout.setVisibility(RelativeLayout.GONE);
 			}
 		}
 		else
@@ -450,9 +450,9 @@ public class SocialNetworkActivity extends MlGameActivity
 			updateSnButtons();
 		}
 		
-		if (vkMenuLayout != null)
+		if (snMenuLayout != null)
 		{
-			vkMenuLayout.setVisibility(snMenuVisible ? RelativeLayout.VISIBLE : RelativeLayout.GONE);
+			snMenuLayout.setVisibility(snMenuVisible ? RelativeLayout.VISIBLE : RelativeLayout.GONE);
 		}
 		else
 		{
@@ -650,7 +650,7 @@ public class SocialNetworkActivity extends MlGameActivity
 			        set.setInterpolator(new DecelerateInterpolator());
 			        // The view is hidden at the end of the animation by the listener.
 			        // snSelectVisible is cleared at once, so a second hide call does nothing.
-			        set.addListener(new AnimationEndListener(this));
+			        set.addListener(new SnSelectHideListener(this));
 					set.start();
 				}
 				else
@@ -963,7 +963,7 @@ public class SocialNetworkActivity extends MlGameActivity
 		.setTitle(getString(StringResourceIds.sn_login_warning_title)).setMessage(msg)
 		.setIcon(android.R.drawable.ic_dialog_alert)
 		  .setNegativeButton(StringResourceIds.btn_cancel, new DismissClickListener(this))
-		  .setPositiveButton(StringResourceIds.btn_ok, new ExitConfirmClickListener(this))
+		  .setPositiveButton(StringResourceIds.btn_ok, new SnAuthConfirmClickListener(this))
 		  .create();
 		dlg.show();
 	}
@@ -1307,27 +1307,27 @@ public class SocialNetworkActivity extends MlGameActivity
 		}
 		else
 		{
-			if (vkMenuLayout != null)
+			if (snMenuLayout != null)
 			{
 				updateSnMenu();
 				
 				if (Build.VERSION.SDK_INT >= 11)
 				{
-					vkMenuLayout.setAlpha(0f);
-					vkMenuLayout.setVisibility(View.VISIBLE);
-					vkMenuLayout.setScaleX(0.8f);
-					vkMenuLayout.setScaleY(0.8f);			
+					snMenuLayout.setAlpha(0f);
+					snMenuLayout.setVisibility(View.VISIBLE);
+					snMenuLayout.setScaleX(0.8f);
+					snMenuLayout.setScaleY(0.8f);			
 					AnimatorSet set = new AnimatorSet();
-					set.play(ObjectAnimator.ofFloat(vkMenuLayout, "alpha", 1f))
-					.with(ObjectAnimator.ofFloat(vkMenuLayout, View.SCALE_X, 1f))
-					.with(ObjectAnimator.ofFloat(vkMenuLayout, View.SCALE_Y, 1f));
+					set.play(ObjectAnimator.ofFloat(snMenuLayout, "alpha", 1f))
+					.with(ObjectAnimator.ofFloat(snMenuLayout, View.SCALE_X, 1f))
+					.with(ObjectAnimator.ofFloat(snMenuLayout, View.SCALE_Y, 1f));
 					set.setDuration(400);
 			        set.setInterpolator(new DecelerateInterpolator());
 			        set.start();
 				}
 				else
 				{
-					vkMenuLayout.setVisibility(View.VISIBLE);
+					snMenuLayout.setVisibility(View.VISIBLE);
 				}
 				
 				snMenuVisible = true;
@@ -1396,24 +1396,24 @@ public class SocialNetworkActivity extends MlGameActivity
 	
 	@SuppressLint("NewApi") protected void hideSnMenu()
 	{
-		if (vkMenuLayout != null)
+		if (snMenuLayout != null)
 		{
 			if (snMenuVisible)
 			{
 				if (Build.VERSION.SDK_INT >= 11)
 				{
 					AnimatorSet set = new AnimatorSet();
-					set.play(ObjectAnimator.ofFloat(vkMenuLayout, "alpha", 0f))
-					.with(ObjectAnimator.ofFloat(vkMenuLayout, View.SCALE_X, 0.8f))
-					.with(ObjectAnimator.ofFloat(vkMenuLayout, View.SCALE_Y, 0.8f));
+					set.play(ObjectAnimator.ofFloat(snMenuLayout, "alpha", 0f))
+					.with(ObjectAnimator.ofFloat(snMenuLayout, View.SCALE_X, 0.8f))
+					.with(ObjectAnimator.ofFloat(snMenuLayout, View.SCALE_Y, 0.8f));
 					set.setDuration(400);
 			        set.setInterpolator(new DecelerateInterpolator());
-			        set.addListener(new AnimationEndListener2(this));
+			        set.addListener(new SnMenuHideListener(this));
 					set.start();
 				}
 				else
 				{
-					vkMenuLayout.setVisibility(LinearLayout.GONE);
+					snMenuLayout.setVisibility(LinearLayout.GONE);
 				}
 				
 				snMenuVisible = false;
@@ -1543,21 +1543,21 @@ public class SocialNetworkActivity extends MlGameActivity
 	{
         if (debugLogging) Log.i("WSK:OnlineGameActivity", "VK: Join group: "+vkGroup1Id);
 
-        // This checks membership before joining. VkFlagListener calls joinGroupOrDialog with the
+        // This checks membership before joining. VkGroupMemberListener calls joinGroupOrDialog with the
         // result.
         VKRequest req = VKApi.groups().isMember(VKParameters.from(VKApiConst.GROUP_ID, groupId, VKApiConst.USER_ID, snUserId));
 		if (debugLogging) Log.i("WSK:OnlineGameActivity", "Check group request...");
-        req.executeWithListener(new VkFlagListener(this));
+        req.executeWithListener(new VkGroupMemberListener(this));
 	}
 
 ///////////////////////////////////////////////////////////////////////////////
 	
 	// выбрать между реальным вступлением или диалогом что вступил
-	void joinGroupOrDialog(boolean success, boolean flag)
+	void joinGroupOrDialog(boolean success, boolean isMember)
 	{
 		if (success)
 		{
-			if (flag)
+			if (isMember)
 			{
 				// When the user is already a member, dialog 101 is shown without a join request.
 				showDialog(101);
@@ -1566,20 +1566,20 @@ public class SocialNetworkActivity extends MlGameActivity
 			{
 				VKRequest req = VKApi.groups().join(VKParameters.from(VKApiConst.GROUP_ID, groupId));
 				if (debugLogging) Log.i("WSK:OnlineGameActivity", "Join group request...");
-				req.executeWithListener(new VkStatusListener(this));
+				req.executeWithListener(new VkGroupJoinListener(this));
 			}
 		}
 		else
 		{
-			showJoinFailure(false);
+			showJoinResult(false);
 		}
 	}
 
 ///////////////////////////////////////////////////////////////////////////////
 	
-	void showJoinFailure(boolean already)
+	void showJoinResult(boolean joined)
 	{
-		if (already)
+		if (joined)
 		{
 			showDialog(101);
 		}
@@ -1680,7 +1680,7 @@ public class SocialNetworkActivity extends MlGameActivity
 		if (debugLogging) Log.i("WSK:OnlineGameActivity", "[SN] {onKeyDown} keyCode="+keyCode);
 		
 		// 82 is the menu key. It closes the account menu when the menu is open.
-		if (keyCode == 82 && snMenuVisible)
+		if (keyCode == KeyEvent.KEYCODE_MENU && snMenuVisible)
 		{
 			hideSnMenu();
 			return true;
@@ -1726,7 +1726,7 @@ public class SocialNetworkActivity extends MlGameActivity
 				message = alreadyMember ? "Вы уже являетесь членом данной группы ВКонтакте!" : "Вы успешно присоединились к данной группе ВКонтакте!";
 				builder.setTitle(title);
 				builder.setMessage(message+"\nХотите посетить ее сейчас?");
-				builder.setPositiveButton(StringResourceIds.btn_ok, new ReconnectClickListener(this));
+				builder.setPositiveButton(StringResourceIds.btn_ok, new OpenGroupClickListener(this));
 				builder.setNegativeButton(StringResourceIds.btn_cancel, null);
 				dlg = builder.create();
 				dlg.setOnDismissListener(new DialogDismissListener(this));
@@ -1809,11 +1809,11 @@ public class SocialNetworkActivity extends MlGameActivity
 	
 ///////////////////////////////////////////////////////////////////////////////
 	
-	protected void sendMessage(String userId, String text, String asMessage)
+	protected void sendOkNote(String userId, String text, String imageUrl)
 	{
-		if (debugLogging) Log.i("WSK:OnlineGameActivity", "Sending message: ["+userId+"] \""+text+"\" ("+asMessage+")");
+		if (debugLogging) Log.i("WSK:OnlineGameActivity", "Sending message: ["+userId+"] \""+text+"\" ("+imageUrl+")");
 		
-		new OkSendNoteTask(this).execute(userId, text, asMessage);
+		new OkSendNoteTask(this).execute(userId, text, imageUrl);
 	}
 	
 ///////////////////////////////////////////////////////////////////////////
@@ -1895,11 +1895,11 @@ public class SocialNetworkActivity extends MlGameActivity
 		dlg.setCancelable(false)
 		.setTitle(title)
 		.setMessage(messageText)
-		.setNegativeButton("Завершить", new ChoiceTwoClickListener(this));
+		.setNegativeButton("Завершить", new OkNoteCloseClickListener(this));
 		
 		if (!last)
 		{
-			dlg.setPositiveButton("Далее", new ChoiceOneClickListener(this));
+			dlg.setPositiveButton("Далее", new OkNoteNextClickListener(this));
 		}
 		
 		dlg.create().show();
@@ -1913,6 +1913,6 @@ public class SocialNetworkActivity extends MlGameActivity
 	
 ///////////////////////////////////////////////////////////////////////////////
 	
-	Runnable pendingRunnable = new OkAuthStarter(this);
+	Runnable okAuthRunnable = new OkAuthStarter(this);
 	private boolean snFlagExtra = false;
 }

@@ -43,7 +43,7 @@ class UserInfoRequestListener extends VKRequest.VKRequestListener
 				if (activity.debugLogging) Log.i(TAG, "Start loading user photo...");
 				// The photo is loaded only when the avatar view exists; the listener reaches the
 				// activity through this request listener.
-				ImageLoader.getInstance().loadImage(tmpUser.photo_100, activity.imageOptions, new UserPhotoLoadListener2(this));
+				ImageLoader.getInstance().loadImage(tmpUser.photo_100, activity.imageOptions, new VkUserPhotoLoadListener(this));
 			}
 		} catch (Exception e) {
 			com.util.log.DebugLogger.logError(TAG, "Can't get user info!", e);

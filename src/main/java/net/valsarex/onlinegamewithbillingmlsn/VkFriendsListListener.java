@@ -106,9 +106,9 @@ class VkFriendsListListener extends VKRequest.VKRequestListener {
                     .displayer(new RoundedBitmapDisplayer(300))
                     .build();
 
-            FriendsListAdapter2 adapter = new FriendsListAdapter2(this, myFriends);
+            VkFriendsListAdapter adapter = new VkFriendsListAdapter(this, myFriends);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setAdapter(adapter, new FriendInviteClickListener2(this, myFriends))
+            builder.setAdapter(adapter, new VkFriendInviteClickListener(this, myFriends))
                     .setTitle(StringResourceIds.sn_title_invite_friends)
                     .create()
                     .show();

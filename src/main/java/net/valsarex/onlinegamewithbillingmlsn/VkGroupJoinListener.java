@@ -7,15 +7,15 @@ import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.VKResponse;
 
 /**
- * Handles a VK membership check whose result only selects the message shown by showJoinFailure.
+ * Handles the VK join request; its result only selects the message shown by showJoinResult.
  */
-class VkStatusListener extends VKRequest.VKRequestListener {
+class VkGroupJoinListener extends VKRequest.VKRequestListener {
 
     private static final String TAG = "WSK:OnlineGameActivity";
 
     final SocialNetworkActivity activity;
 
-     VkStatusListener( SocialNetworkActivity host ) {
+     VkGroupJoinListener( SocialNetworkActivity host ) {
 
         activity = host;
     }
@@ -24,17 +24,17 @@ class VkStatusListener extends VKRequest.VKRequestListener {
     public void onComplete(VKResponse response) {
 
         if (activity.debugLogging) Log.i(TAG, "[VK Request]-[onComplete]: " + response.responseString);
-        // A missing or non-1 "response" value counts as not a member.
-        final boolean memberFlag = (response.json.optInt("response") == 1);
-        activity.showJoinFailure(memberFlag);
+        // A missing or non-1 "response" value counts as not joined.
+        final boolean joined = (response.json.optInt("response") == 1);
+        activity.showJoinResult(joined);
     }
 
     @Override
     public void onError(VKError error) {
 
         if (activity.debugLogging) Log.i(TAG, "[VK Request]-[onError]: " + error.toString());
-        // A request error is shown the same way as "not a member".
-        activity.showJoinFailure(false);
+        // A request error is shown the same way as "not joined".
+        activity.showJoinResult(false);
     }
 
 }

@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 import android.os.Message;
 
 /**
- * Dialog choice 2: posts message 203 with arg1 = 2 to the UI handler.
+ * Dialog choice 1: posts message 203 with arg1 = 1 to the UI handler.
  */
-class ChoiceTwoClickListener implements DialogInterface.OnClickListener {
+class OkNoteNextClickListener implements DialogInterface.OnClickListener {
 
     final SocialNetworkActivity activity;
 
-     ChoiceTwoClickListener( SocialNetworkActivity host ) {
+     OkNoteNextClickListener( SocialNetworkActivity host ) {
 
         activity = host;
     }
@@ -22,11 +22,12 @@ class ChoiceTwoClickListener implements DialogInterface.OnClickListener {
 
         Message message = new Message();
 
-        // The choice number travels in arg1; ChoiceOneClickListener sends 1 with the same what
-        // code.
         message.what = 203;
-        message.arg1 = 2;
+        // arg1 = 1 here is what separates this choice from OkNoteCloseClickListener's 2.
+        message.arg1 = 1;
 
         activity.uiHandler.sendMessage(message);
     }
+
+
 }

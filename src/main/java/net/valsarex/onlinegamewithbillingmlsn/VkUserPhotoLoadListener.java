@@ -6,13 +6,13 @@ import android.util.Log;
 import android.view.View;
 
 /** Прослушиватель загрузки аватарки пользователя */
-class UserPhotoLoadListener2 implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener
+class VkUserPhotoLoadListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener
 {
 	private static final String TAG = "WSK:OnlineGameActivity";
 
 	final UserInfoRequestListener requestListener;
 		
-	UserPhotoLoadListener2(UserInfoRequestListener parent)
+	VkUserPhotoLoadListener(UserInfoRequestListener parent)
 	{
 		requestListener = parent;
 	}

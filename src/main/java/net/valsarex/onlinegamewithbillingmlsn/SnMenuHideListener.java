@@ -4,11 +4,11 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
 /** Окончание анимации меню: сбрасывает флаг и обновляет вид */
-class AnimationEndListener2  extends AnimatorListenerAdapter
+class SnMenuHideListener  extends AnimatorListenerAdapter
 {
 	final SocialNetworkActivity activity;
 		
-	AnimationEndListener2(SocialNetworkActivity parent)
+	SnMenuHideListener(SocialNetworkActivity parent)
 	{
 		activity = parent;
 	}

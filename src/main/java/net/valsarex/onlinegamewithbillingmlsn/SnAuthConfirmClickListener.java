@@ -6,13 +6,13 @@ import android.util.Log;
 /**
  * After exit is confirmed, starts auth for the network the user chose earlier.
  */
-class ExitConfirmClickListener implements DialogInterface.OnClickListener {
+class SnAuthConfirmClickListener implements DialogInterface.OnClickListener {
 
     private static final String TAG = "WSK:OnlineGameActivity";
 
     final SocialNetworkActivity activity;
 
-     ExitConfirmClickListener( SocialNetworkActivity host ) {
+     SnAuthConfirmClickListener( SocialNetworkActivity host ) {
 
         activity = host;
     }

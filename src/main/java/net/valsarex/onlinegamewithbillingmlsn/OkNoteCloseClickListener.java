@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 import android.os.Message;
 
 /**
- * Dialog choice 1: posts message 203 with arg1 = 1 to the UI handler.
+ * Dialog choice 2: posts message 203 with arg1 = 2 to the UI handler.
  */
-class ChoiceOneClickListener implements DialogInterface.OnClickListener {
+class OkNoteCloseClickListener implements DialogInterface.OnClickListener {
 
     final SocialNetworkActivity activity;
 
-     ChoiceOneClickListener( SocialNetworkActivity host ) {
+     OkNoteCloseClickListener( SocialNetworkActivity host ) {
 
         activity = host;
     }
@@ -22,12 +22,11 @@ class ChoiceOneClickListener implements DialogInterface.OnClickListener {
 
         Message message = new Message();
 
+        // The choice number travels in arg1; OkNoteNextClickListener sends 1 with the same what
+        // code.
         message.what = 203;
-        // arg1 = 1 here is what separates this choice from ChoiceTwoClickListener's 2.
-        message.arg1 = 1;
+        message.arg1 = 2;
 
         activity.uiHandler.sendMessage(message);
     }
-
-
 }

@@ -7,14 +7,14 @@ import net.valsarex.onlinegamewithbillingmlsn.model.VkFriend;
 /**
  * Sends an invite to the friend the user tapped in the friends dialog.
  */
-class FriendInviteClickListener2 implements DialogInterface.OnClickListener {
+class VkFriendInviteClickListener implements DialogInterface.OnClickListener {
 
     // Parent instance of VkFriendsListListener, also to access activity
     final VkFriendsListListener parent;
 
     private final VkFriend[] friends;
 
-     FriendInviteClickListener2( VkFriendsListListener host, VkFriend[] items ) {
+     VkFriendInviteClickListener( VkFriendsListListener host, VkFriend[] items ) {
 
         parent = host;
         friends = items;

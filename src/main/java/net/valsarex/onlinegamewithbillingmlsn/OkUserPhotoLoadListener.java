@@ -9,13 +9,13 @@ import android.view.View;
  * Image-loader listener for the OK avatar; only the completed-load callback acts, start, failure
  * and cancel are ignored.
  */
-class UserPhotoLoadListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
+class OkUserPhotoLoadListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 
     private static final String TAG = "WSK:OnlineGameActivity";
 
     final OkUserInfoTask task;
 
-     UserPhotoLoadListener( OkUserInfoTask host ) {
+     OkUserPhotoLoadListener( OkUserInfoTask host ) {
 
         task = host;
     }

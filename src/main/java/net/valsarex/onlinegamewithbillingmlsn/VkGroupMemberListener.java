@@ -9,13 +9,13 @@ import com.vk.sdk.api.VKResponse;
 /**
  * Handles the VK membership check and passes the result to joinGroupOrDialog.
  */
-class VkFlagListener extends VKRequest.VKRequestListener {
+class VkGroupMemberListener extends VKRequest.VKRequestListener {
 
     private static final String TAG = "WSK:OnlineGameActivity";
 
     final SocialNetworkActivity activity;
 
-     VkFlagListener( SocialNetworkActivity host ) {
+     VkGroupMemberListener( SocialNetworkActivity host ) {
 
         activity = host;
     }

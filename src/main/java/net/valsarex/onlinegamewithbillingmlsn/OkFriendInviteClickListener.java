@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import net.valsarex.onlinegamewithbillingml.StringResourceIds;
 import net.valsarex.onlinegamewithbillingmlsn.model.FriendInfo;
 
-class FriendInviteClickListener implements DialogInterface.OnClickListener {
+class OkFriendInviteClickListener implements DialogInterface.OnClickListener {
 	final OkGetFriendsTask task;
 
-	FriendInviteClickListener(OkGetFriendsTask parent) {
+	OkFriendInviteClickListener(OkGetFriendsTask parent) {
 		task = parent;
 	}
 
@@ -17,7 +17,7 @@ class FriendInviteClickListener implements DialogInterface.OnClickListener {
 		// Dialog item positions match adapter positions, so which indexes the sorted friends
 		// array.
 		final FriendInfo fi = task.friends[which];
-		task.activity.sendMessage(fi.uid,
+		task.activity.sendOkNote(fi.uid,
 				task.activity.getString(StringResourceIds.share_text),
 				"http://www.game.example/images/icon.png");
 	}

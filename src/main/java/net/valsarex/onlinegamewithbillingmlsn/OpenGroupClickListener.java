@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dialog button that opens the group page.
  */
-class ReconnectClickListener implements DialogInterface.OnClickListener {
+class OpenGroupClickListener implements DialogInterface.OnClickListener {
 
     final SocialNetworkActivity activity;
 
-     ReconnectClickListener( SocialNetworkActivity host ) {
+     OpenGroupClickListener( SocialNetworkActivity host ) {
 
         activity = host;
     }

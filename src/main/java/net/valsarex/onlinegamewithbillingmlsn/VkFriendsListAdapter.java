@@ -16,14 +16,14 @@ import net.valsarex.onlinegamewithbillingmlsn.model.VkFriend;
 /**
  * Fixed-array adapter for the friends dialog; the data never changes, so observers are ignored.
  */
-class FriendsListAdapter2 implements ListAdapter {
+class VkFriendsListAdapter implements ListAdapter {
 
     // Parent instance of VkFriendsListListener, also to access activity
     final VkFriendsListListener parent;
 
     private final VkFriend[] friends;
 
-     FriendsListAdapter2( VkFriendsListListener host, VkFriend[] items ) {
+     VkFriendsListAdapter( VkFriendsListListener host, VkFriend[] items ) {
 
         parent = host;
         friends = items;

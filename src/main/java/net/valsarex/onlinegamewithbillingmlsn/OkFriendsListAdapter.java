@@ -17,10 +17,10 @@ import net.valsarex.onlinegamewithbillingmlsn.model.FriendInfo;
  * A read-only view over the task's sorted friends array; the data never changes, so observers are
  * ignored.
  */
-class FriendsListAdapter implements ListAdapter {
+class OkFriendsListAdapter implements ListAdapter {
 	final OkGetFriendsTask task;
 	
-	FriendsListAdapter(OkGetFriendsTask parent) {
+	OkFriendsListAdapter(OkGetFriendsTask parent) {
 		task=parent;
 	}
 

@@ -6,11 +6,11 @@ import android.animation.AnimatorListenerAdapter;
 /**
  * When the network picker animation ends, marks it hidden and redraws.
  */
-class AnimationEndListener extends AnimatorListenerAdapter {
+class SnSelectHideListener extends AnimatorListenerAdapter {
 
     final SocialNetworkActivity activity;
 
-     AnimationEndListener(SocialNetworkActivity host) {
+     SnSelectHideListener(SocialNetworkActivity host) {
 
         activity = host;
     }
