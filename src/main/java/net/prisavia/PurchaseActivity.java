@@ -431,7 +431,7 @@ public class PurchaseActivity extends Activity {
 		String itemTitle = "";
 		// Leaves the title empty when the SKU is not among the listed items.
 		for(int i=0;i<items.size();i++) {
-			PurchaseItem item = (PurchaseItem)items.get(i); 
+			PurchaseItem item = items.get(i); 
 			if(item.itemId.equals(itemId)) {
 				itemTitle = item.title;
 				break;

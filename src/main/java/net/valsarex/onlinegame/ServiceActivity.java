@@ -27,7 +27,7 @@ public class ServiceActivity extends FragmentActivity {
     protected boolean debug = false;
     private String pinCode = "";
 
-	TextView fingerprintText;
+	TextView outputText;
 	
 	private BroadcastReceiver fingerprintReceiver = new ServiceActivityReceiver(this);
 	
@@ -54,7 +54,7 @@ public class ServiceActivity extends FragmentActivity {
 			DebugLogger.logError("WSK:ServiceActivity", "Can't register receiver for local messages!", e);
 		}
 
-		fingerprintText = (TextView) this.findViewById(ViewIds.textView1); 
+		outputText = (TextView) this.findViewById(ViewIds.textView1); 
 		
 		int svc_enabled = 0;
 		// Stays 0 if reading fails, which leads to the PIN prompt.
@@ -226,7 +226,7 @@ public class ServiceActivity extends FragmentActivity {
 				// A missing extras bundle shows the literal text "null" rather than leaving the
 				// old fingerprint.
 				String fp = extras!=null?extras.getString("fingerprint"):"null";
-				fingerprintText.setText(fp);
+				outputText.setText(fp);
 			}								
 	 }
 

@@ -58,12 +58,12 @@ class ServiceMenuListener implements DialogInterface.OnClickListener {
             st += "AID=" + DebugLogger.androidId + "\n";
             st += "BID=" + DebugLogger.buildId + "\n";
             st += "DID=" + DebugLogger.deviceName + "\n";
-            activity.fingerprintText.setText(st);
+            activity.outputText.setText(st);
             return;
         }
         if (i == 4) {
             Log.i("WSK:ServiceActivity", "Current log...");
-            activity.fingerprintText.setText(DebugLogger.getLog());
+            activity.outputText.setText(DebugLogger.getLog());
             return;
         }
         if (i == 5) {
@@ -71,7 +71,7 @@ class ServiceMenuListener implements DialogInterface.OnClickListener {
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.setType("message/rfc822");
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Service data");
-            emailIntent.putExtra(Intent.EXTRA_TEXT, activity.fingerprintText.getText());
+            emailIntent.putExtra(Intent.EXTRA_TEXT, activity.outputText.getText());
             try {
                 // The chooser throws when nothing can handle the intent; that case becomes a toast
                 // instead of a crash.

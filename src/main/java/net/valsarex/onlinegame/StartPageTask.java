@@ -33,22 +33,22 @@ class StartPageTask implements Runnable {
         activity.parseCookies(false);
         // Saved login or session data is applied when a session is known but no session cookie
         // exists, or when any login is known. The main-page setting overrides all of these.
-        boolean gameInfo = false;
+        boolean useSavedLogin = false;
         if (activity.isNullOrEmpty(activity.sessionCookieValue) && !activity.isNullOrEmpty(activity.gameSession)) {
-            gameInfo = true;
+            useSavedLogin = true;
         }
         if (!activity.isNullOrEmpty(activity.sessionCookieValue) && activity.isNullOrEmpty(activity.loginCookieValue) && !activity.isNullOrEmpty(activity.gameLogin)) {
-            gameInfo = true;
+            useSavedLogin = true;
         }
         if (!activity.isNullOrEmpty(activity.gameLogin)) {
-            gameInfo = true;
+            useSavedLogin = true;
         }
         if (!activity.mainPageEnabled) {
-            gameInfo = false;
+            useSavedLogin = false;
         }
 
         String startUrl = activity.mainUrl;
-        if (gameInfo && !activity.isNullOrEmpty(activity.gameSession)) {
+        if (useSavedLogin && !activity.isNullOrEmpty(activity.gameSession)) {
             if (activity.debugLogging) {
                 Log.d("WSK:OnlineGameActivity", "Preparing new start url...");
             }
@@ -70,7 +70,7 @@ class StartPageTask implements Runnable {
         }
 
         // store cookie with info
-        if (gameInfo) {
+        if (useSavedLogin) {
             if (!activity.isNullOrEmpty(activity.cookieSessionName) && !activity.isNullOrEmpty(activity.gameSession)) {
                 if (activity.debugLogging) {
                     Log.d("WSK:OnlineGameActivity", "Set cookie: " + activity.cookieSessionName + "=" + activity.gameSession);

@@ -147,11 +147,11 @@ class PurchaseStarter extends AsyncTask<Void, Void, Boolean> {
 				if (activity.debugLogging) Log.i(activity.TAG, "=> Personal url: " + personalUrl);
 
 				// Logging enabled
-				logEnabled = api.get("log").equals("1") ? true : false;
+				logEnabled = api.get("log").equals("1");
 				if (activity.debugLogging) Log.i(activity.TAG, "=> Log enabled: " + logEnabled);
 				
 				// Old user info
-				activity.oldUser = api.get("old").equals("1") ? true : false;
+				activity.oldUser = api.get("old").equals("1");
 				if (activity.debugLogging) Log.i(activity.TAG, "=> Old user: " + activity.oldUser);
 				
 				if (disableOldUserMode) {

@@ -442,7 +442,6 @@ public class MlGameActivity
 		// Ids 301 and 302 are built here only if the base class did not create a dialog.
 		Dialog dialog = super.onCreateDialog(id);
 		if (dialog == null) {
-			dialog = null;
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			switch (id) {
 			case 301:

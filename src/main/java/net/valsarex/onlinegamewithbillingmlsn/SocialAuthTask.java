@@ -52,7 +52,7 @@ class SocialAuthTask extends AsyncTask<Void, Void, Boolean>
 		signature = "";
 		// socialAuthRunning acts as a running guard; a second task started while one runs does no work,
 		// returns false and leaves the guard to the running one.
-		if (activity.socialAuthRunning==true) {
+		if (activity.socialAuthRunning) {
 			if (activity.debugLogging) Log.i(TAG, "WARNING! {AsyncSocialAuth} task already running!");
 			return;
 		} else activity.socialAuthRunning = guardTaken = true;

@@ -751,7 +751,7 @@ public class SocialNetworkActivity extends MlGameActivity
 		snSelected = true;
 		settingsPutInt("sn_selected", 1);
 		
-		String tag = (String)((Button)view).getTag();
+		String tag = (String)view.getTag();
 
 		if (debugLogging) Log.i("WSK:OnlineGameActivity", "Select network button: #"+tag);
 		hideSnSelect();

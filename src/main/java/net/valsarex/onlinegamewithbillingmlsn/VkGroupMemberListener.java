@@ -26,7 +26,7 @@ class VkGroupMemberListener extends VKRequest.VKRequestListener {
         if (activity.debugLogging) Log.i(TAG, "[VK Request]-[onComplete]: " + response.responseString);
 
         // Only a response value of exactly 1 counts as membership; a missing field reads as 0.
-        activity.alreadyMember = (response.json.optInt("response") == 1) ? true : false;
+        activity.alreadyMember = response.json.optInt("response") == 1;
 
         activity.joinGroupOrDialog(true, activity.alreadyMember);
     }

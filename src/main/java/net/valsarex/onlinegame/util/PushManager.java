@@ -185,7 +185,7 @@ public class PushManager {
 					SharedPreferences prefs = getGCMPreferences();
 					status = prefs.getInt(PROPERTY_STATUS, STATUS_NONE);
 					status_needed = prefs.getInt(PROPERTY_STATUS_NEEDED, STATUS_NONE);
-					status_update_time = prefs.getLong(PROPERTY_STATUS_UPDATE_TIME, (long)0);
+					status_update_time = prefs.getLong(PROPERTY_STATUS_UPDATE_TIME, 0L);
 				    tags = prefs.getString(PROPERTY_TAGS, "");
 				    tags_needed = prefs.getString(PROPERTY_TAGS_NEEDED, "");
 				} catch(Exception e) {
@@ -268,7 +268,7 @@ public class PushManager {
 	    final SharedPreferences prefs = getGCMPreferences();		
 	    //Extract subscription information - registration ID, app version, registration and update time
 	    String registrationId = prefs.getString(PROPERTY_REG_ID, "");
-	    gcm_update_time = prefs.getLong(PROPERTY_GCM_UPDATE_TIME, (long)0);
+	    gcm_update_time = prefs.getLong(PROPERTY_GCM_UPDATE_TIME, 0L);
 	    if (registrationId==null || registrationId.length()==0) {
 	        if (DEBUG) Log.i(TAG,"{getRegistrationId} Registration not found!");
 	        registrationId="";
@@ -283,7 +283,7 @@ public class PushManager {
 		        registrationId="";
 		    } else {
 		    	//Check if registration ID refresh needed
-		    	long current_time = getCurrentMills();
+		    	long current_time = getCurrentMillis();
 		    	// A zero stored time counts as expired. A zero current time, meaning the clock
 		    	// read failed, skips the age test instead of expiring every ID.
 		    	if (gcm_update_time == 0L || (current_time>0 && current_time - gcm_update_time > REFRESH_GCM_REG_PERIOD)) {
@@ -319,7 +319,7 @@ public class PushManager {
 	    if (DEBUG) Log.i(TAG, "Saving regId on app version " + appVersion);
 	    try {
 	    	// The stored time starts the 24 hour refresh window checked in getRegistrationId.
-	    	gcm_update_time = getCurrentMills();	    	
+	    	gcm_update_time = getCurrentMillis();	    	
 		    SharedPreferences.Editor editor = prefs.edit();
 		    editor.putString(PROPERTY_REG_ID, regId);
 		    editor.putInt(PROPERTY_APP_VERSION, appVersion);
@@ -364,7 +364,7 @@ public class PushManager {
 	final void saveStatus(){
 		if (DEBUG) Log.i(TAG,"Saving current status...");
 	    try {
-	    	status_update_time = getCurrentMills();
+	    	status_update_time = getCurrentMillis();
 	    	final SharedPreferences prefs = getGCMPreferences();
 		    SharedPreferences.Editor editor = prefs.edit();
 		    editor.putString(PROPERTY_TAGS, tags);
@@ -377,7 +377,7 @@ public class PushManager {
 	    }
 	}
 	
-	public static long getCurrentMills(){
+	public static long getCurrentMillis(){
 		// Stays 0 if the calendar throws; callers treat 0 as "no time".
 		long time = 0;
 		try {

@@ -57,13 +57,13 @@ public class PushNotificationsReceiver extends NotificationsHandler {
         
         // The defaults hold if the bundle read throws partway, so the fields parsed before the
         // failure are still used.
-        String hdr = "", msg = "", ajax = "0";
+        String hdr = "", msg = "", azure = "0";
     	try {
     		hdr = bundle.containsKey("hdr") ? bundle.getString("hdr") : "";
     	
 	        msg = bundle.containsKey("msg") ? bundle.getString("msg") : "";
 	        
-	        ajax = bundle.containsKey("azure") ? bundle.getString("azure") : "0";
+	        azure = bundle.containsKey("azure") ? bundle.getString("azure") : "0";
     	} catch(Exception e) {
     		Log.e(TAG, "{onReceive} EXCEPTION: " + e.getMessage());
     		Log.w(TAG, "{onReceive} WARNING: Problem parsing message bundle!");
@@ -85,7 +85,7 @@ public class PushNotificationsReceiver extends NotificationsHandler {
         if (DEBUG) Log.i(TAG, "{onReceive} Preference: prefNotify=" + prefNotify);
         
         // send notification
-        if (prefNotify) sendNotification(hdr, msg, ajax);
+        if (prefNotify) sendNotification(hdr, msg, azure);
     }
     
     @SuppressLint("NewApi")

@@ -33,7 +33,7 @@ public class Util {
                 messageDigest.update(input.getBytes());
             }
             buffer = messageDigest.digest();
-            result = new String(bytesToHex(buffer));
+            result = bytesToHex(buffer);
         } catch (NoSuchAlgorithmException e) {
         }
         return result;

@@ -96,14 +96,14 @@ public class ValsarexAPI {
 			    sortedParams.add(param.getName() + "=" + param.getValue());
 			}
 			Collections.sort(sortedParams);
-			String secret_str = "";
-			secret_str += this.project;
+			String signatureBase = "";
+			signatureBase += this.project;
 			for (Iterator it = sortedParams.iterator(); it.hasNext();) {
 			    String str = (String)it.next();
-			    secret_str += str;
+			    signatureBase += str;
 			}
-			secret_str += this.secret;
-			String sig = md5Encrypt(secret_str);
+			signatureBase += this.secret;
+			String sig = md5Encrypt(signatureBase);
 			this.postParams.add(new BasicNameValuePair("sig", sig));
 		}
 		
@@ -114,8 +114,8 @@ public class ValsarexAPI {
             HttpResponse httpresponse = h.execute(httppost);
                                     
             StatusLine httpstatus = httpresponse.getStatusLine();
-            int iCode = httpstatus.getStatusCode();
-            if(iCode == 200) {
+            int statusCode = httpstatus.getStatusCode();
+            if(statusCode == 200) {
                 String responseData = "";
                 ByteArrayOutputStream baoStream = new ByteArrayOutputStream();
                 
@@ -182,7 +182,7 @@ public class ValsarexAPI {
 	            messageDigest.update(input.getBytes());
 	        }
 	        buffer = messageDigest.digest();
-	        result = new String(bytesToHex(buffer));
+	        result = bytesToHex(buffer);
 	    } catch (NoSuchAlgorithmException e) {
 	    }
 	    return result;
