@@ -224,7 +224,7 @@ public class ValsarexOnlineGameActivity extends FragmentActivity {
     protected boolean linksPrepared = false;
     protected boolean gameStarted = false;
     protected boolean serverSideApk = false; /*Server made apk*/
-    public String currentLanguage = ""; /*Skip language checking*/
+    public String currentLanguage = ""; /*Current language version*/
     public ArrayList<LangVersion> langVersions = null; /*Other languages descriptions*/
     public boolean languageChecked = false; /*Language checked by application*/
     public LangVersion selectedLangVersion = null; /*Offered language version*/
